@@ -1,0 +1,100 @@
+package com.dalbefen.healthyhost.models;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalbefen.healthyhost.Insights;
+import com.dalbefen.healthyhost.OnCompleteInterface;
+import com.dalbefen.healthyhost.R;
+import com.contentful.java.cda.CDAArray;
+import com.contentful.java.cda.CDAClient;
+import com.contentful.java.cda.CDAEntry;
+import com.contentful.java.cda.CDAResource;
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class InsightsViewModel {
+
+    private static InsightsViewModel m_model;
+    private Context m_context;
+
+    public static InsightsViewModel getInstance(Context c) {
+        if(m_model == null) {
+            m_model = new InsightsViewModel(c);
+        }
+        return m_model;
+    }
+
+    public InsightsViewModel(Context c) {
+        m_context = c;
+    }
+
+    public void getInsights(final boolean isUserSubscribed, final OnCompleteInterface complete) {
+
+        try {
+            final CDAClient client = CDAClient
+                    .builder()
+                    .setSpace(m_context.getString(R.string.contentful_space_id))
+                    .setToken(m_context.getString(R.string.contentful_id))
+                    .build();
+
+            new GsonBuilder().setPrettyPrinting().create();
+
+            client.observe(CDAEntry.class).withContentType("post").all().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<CDAArray>() {
+
+                CDAArray result;
+
+                @Override
+                public void onCompleted() {
+
+                    ArrayList<Insights> insightsArray = new ArrayList<>();
+
+                    for (CDAResource resource: result.items()) {
+                        CDAEntry entry = (CDAEntry) resource;
+
+                        if(isUserSubscribed) {
+                            Insights item = new Insights(entry);
+                            insightsArray.add(item);
+                        } else {
+                            boolean flag = false;
+                            try {
+                                flag = (boolean) entry.getField("inPaid");
+                            } catch(Exception ex) {
+                                ex.printStackTrace();
+                            }
+
+                            if(flag == false) {
+                                Insights item = new Insights(entry);
+                                insightsArray.add(item);
+                            }
+                        }
+
+                    }
+
+                    if(complete != null) {
+                        complete.onComplete(insightsArray.toArray(new Insights[0]));
+                    }
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    Log.e("Contentful", "could not request entry", error);
+                }
+
+                @Override
+                public void onNext(CDAArray cdaArray) {
+                    this.result = cdaArray;
+                }
+            });
+        } catch(Exception exp) {
+            exp.printStackTrace();
+        }
+
+    }
+
+}
