@@ -99,7 +99,7 @@ public class DiaryEntry {
                 // A missing "mealType" fails when unboxed, so authorId and id are not read.
                 mealType = MealType.fromLong((Long)data.get("mealType"));
 
-                authorId = (String) data.get("autherId");
+                authorId = (String) data.get("authorId");
                 try {
                     id = (String) data.get("id");
                 } catch (Exception e) {

@@ -46,7 +46,7 @@ public class PagesActivity extends FragmentActivity
     Fragment[] m_fragments = new Fragment[]{
             CommunityFragment.newInstance (this),
             FoodDiaryFragment.newInstance(this, this),
-            ProgressFragmenttttttt.newInstance (this),
+            ProgressFragment.newInstance (this),
             InspirationFragment.newInstance(this),
             m_reminders};
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
 /**
  * Shows photos date by date in a scrollable list
  */
-public class ProgressPicturesActivity extends AppCompatActivity {
+public class ProgressPicturesActivity extends AppCompatActivity implements ProgressPicturesListImageAdapter.OnImageclick {
     /**
      * The receiver is kept in a field so onDestroy can unregister the same instance that onCreate
      * registered.
@@ -178,6 +178,7 @@ public class ProgressPicturesActivity extends AppCompatActivity {
                         // A new adapter is built on every load instead of updating the previous
                         // one.
                         progressPicturesListImageAdapter = new ProgressPicturesListImageAdapter(ProgressPicturesActivity.this, headings, entryDic);
+                        progressPicturesListImageAdapter.imageclick(ProgressPicturesActivity.this);
                         m_list.setHasFixedSize(true);
                         m_list.setNestedScrollingEnabled(false);
                         m_list.setLayoutManager(new LinearLayoutManager(ProgressPicturesActivity.this,RecyclerView.VERTICAL,false));
@@ -201,6 +202,16 @@ public class ProgressPicturesActivity extends AppCompatActivity {
             A.showOKDialog(this, getString(R.string.no_internet_connection));
         }
     }
+    /**
+     * Opens the tapped picture full screen.
+     */
+    @Override
+    public void onImageClick(String imageUrl) {
+        Intent i = new Intent(this, ProgressCollage.class);
+        i.putExtra("image", imageUrl);
+        startActivity(i);
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -99,7 +99,7 @@ public class User {
                 String token = FirebaseInstanceId.getInstance().getToken();
                 this.m_isPush = false;
                 if (token != null) {
-                    HashMap<String, Object> tokens = (HashMap) data.get("`");
+                    HashMap<String, Object> tokens = (HashMap) data.get("pushTokens");
                     if (tokens != null) {
                         Set<String> keys = tokens.keySet();
                         for (String k : keys) {

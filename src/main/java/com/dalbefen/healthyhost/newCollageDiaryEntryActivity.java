@@ -157,7 +157,7 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
                         // Any exception here, including a missing bitmap, is swallowed and leaves
                         // m_entryPicture null, so sharing and saving then report the image as
                         // missing.
-                        ExifInterface ei = new ExifInterface(Path2);
+                        ExifInterface ei = new ExifInterface(A.getPath(imageUri, this));
                         int image_orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         Log.d("EXIF", "Exif: " + image_orientation);
 

@@ -41,6 +41,7 @@ public class FitnessViewModel {
                 .builder()
                 .setSpace(m_context.getString(R.string.contentful_space_id))
                 .setToken(m_context.getString(R.string.contentful_id))
+                .setEndpoint(m_context.getString(R.string.contentful_endpoint))
                 .build();
 
             new GsonBuilder().setPrettyPrinting().create();

@@ -52,7 +52,8 @@ public class RecipeViewModel
 		{
 			CDAClient client = CDAClient.builder()
 					.setSpace(m_context.getString(R.string.contentful_space_id))
-					.setToken(m_context.getString(R.string.contentful_id)).build();
+					.setToken(m_context.getString(R.string.contentful_id))
+					.setEndpoint(m_context.getString(R.string.contentful_endpoint)).build();
 
 			new GsonBuilder().setPrettyPrinting().create();
 

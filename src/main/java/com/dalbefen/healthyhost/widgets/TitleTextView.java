@@ -1,0 +1,12 @@
+package com.dalbefen.healthyhost.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TitleTextView extends TextView {
+
+    public TitleTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,32 @@
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Stand-in for EasyPermissions, whose served version (3.0.0) takes AndroidX fragments while this
+ * app passes support-library ones: the members the app calls, handed on to the support library.
+ */
+public class EasyPermissions {
+
+    public static boolean hasPermissions(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
+        ActivityCompat.requestPermissions(host, perms, requestCode);
+    }
+
+    public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
+        host.requestPermissions(perms, requestCode);
+    }
+}
