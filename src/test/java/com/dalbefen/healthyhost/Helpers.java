@@ -1,0 +1,139 @@
+package com.dalbefen.healthyhost;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalbefen.healthyhost.models.UserViewModel;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: running the main thread, starting screens, reading dialogs and the
+ * database stand-in, and a signed-in user made through the app's own sign-up.
+ */
+class Helpers {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T a = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    /** The screen this one opened, started as the system would start it. */
+    static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(expected, next);
+    }
+
+    static String nextScreen(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static <V extends android.view.View> V view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The database value at path, as the app reads it. */
+    static Object value(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** A user signed up and signed in through the app's own UserViewModel. */
+    static Task signUp(String first, String last, String email, String password) {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        final Task[] result = new Task[1];
+        UserViewModel.getInstance().signUp(RuntimeEnvironment.getApplication(), email, password, first, last, new byte[1], new Done() {
+            @Override
+            public void onComplete(Task task) {
+                result[0] = task;
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    /** A callback that keeps nothing unless the test overrides what it needs. */
+    static class Done implements OnCompleteInterface {
+        @Override
+        public void onComplete(ArrayList<Post> data) {
+        }
+
+        @Override
+        public void onComplete(HashMap<String, ArrayList<Recipe>> data) {
+        }
+
+        @Override
+        public void onComplete(Task task) {
+        }
+
+        @Override
+        public void onComplete(boolean data) {
+        }
+
+        @Override
+        public void onComplete(Object[] data) {
+        }
+    }
+}
