@@ -241,7 +241,7 @@ public class PagesActivity extends FragmentActivity
 
             case R.id.pages_progress_button:
                 nextView = 2;
-                ProgressFragment progress = ProgressFragment.newInstance (this);
+                ProgressFragment progress = (ProgressFragment) m_fragments[2];
                 progress.showStarting();
                 break;
 

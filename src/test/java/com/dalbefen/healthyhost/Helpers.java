@@ -114,6 +114,34 @@ class Helpers {
         return result[0];
     }
 
+    /** Clicks the item of the last popup menu shown whose title is title. */
+    static void clickPopupItem(String title) throws Exception {
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        ArrayList<?> roots = (ArrayList<?>) views.get(android.view.WindowManagerGlobal.getInstance());
+        android.widget.ListView list = find((android.view.View) roots.get(roots.size() - 1), android.widget.ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()).equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No popup item " + title);
+    }
+
+    /** The first view of type cls in the tree under root. */
+    static <V> V find(android.view.View root, Class<V> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                V v = find(((android.view.ViewGroup) root).getChildAt(i), cls);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     /** A callback that keeps nothing unless the test overrides what it needs. */
     static class Done implements OnCompleteInterface {
         @Override
