@@ -1,12 +1,14 @@
 package com.dalbefen.healthyhost;
 
 import android.Manifest;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  * in-memory accounts and database, billing) is cleared first: every test starts as a fresh
  * install on a fresh backend (FileProvider's cache of folders goes too; String keys stay). As installing does, the
  * normal permissions are granted. A device gives every app a native library folder, which
- * Fresco's loader reads; Robolectric gives none, so one is set.
+ * Fresco's loader reads; Robolectric gives none, so one is set. The app reads the time both from
+ * the system clock, which Robolectric fakes, and from java.util.Date, so the fake clock is set to
+ * the real time.
  */
 public class TestApplication extends MyApplication {
 
@@ -29,6 +33,7 @@ public class TestApplication extends MyApplication {
         clearStatics(FileProvider.class);
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         getApplicationInfo().nativeLibraryDir = getFilesDir().getPath();
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         super.onCreate();
     }
 
