@@ -54,7 +54,7 @@ public class AccountTest {
         assertEquals("Lovelace", user.get("lastName"));
         assertEquals("ada@example.com", user.get("email"));
         assertEquals("NEWBIE", user.get("badgeAchieved"));
-        assertTrue(((String) user.get("profileImage")).startsWith("content://"));
+        assertTrue(((String) user.get("profileImage")).startsWith("http://"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccountTest {
         String url = (String) value("users/" + uid() + "/profileImage");
         android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(android.net.Uri.parse(url)), null, o);
+        android.graphics.BitmapFactory.decodeStream(download(url), null, o);
         assertEquals(600, o.outWidth);
     }
 

@@ -103,7 +103,7 @@ public class DiaryTest {
         assertEquals("Lunch: salad", stored.get("text"));
         assertEquals(1L, stored.get("mealType"));
         assertEquals(uid(), stored.get("authorId"));
-        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse((String) stored.get("imageUrl"))));
+        assertTrue(download((String) stored.get("imageUrl")).read() >= 0);
         assertNull(value("posts/" + uid()));
 
         pages.restart().start().resume();

@@ -75,7 +75,11 @@ class Helpers {
     }
 
     static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    static void click(android.view.View root, int id) {
+        root.findViewById(id).performClick();
         idle();
     }
 
@@ -94,6 +98,11 @@ class Helpers {
         });
         idle();
         return value[0];
+    }
+
+    /** The bytes behind a download URL of the storage stand-in. */
+    static java.io.InputStream download(String url) throws java.io.IOException {
+        return new java.net.URL(url).openStream();
     }
 
     static String uid() {
