@@ -19,8 +19,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in Robolectric, its host here: MainActivity, past the splash. Prints the texts of
- * the screen that shows and writes it to target/screen.png. Run it with the README's start command.
+ * Starts the Contentful stand-in and the app in Robolectric, its host here: MainActivity, past the
+ * splash. Prints the texts of the screen that shows and writes it to target/screen.png. Run it with
+ * the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        Helpers.contentful();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

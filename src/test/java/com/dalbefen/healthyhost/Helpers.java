@@ -45,11 +45,32 @@ class Helpers {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
-    /** The screen this one opened, started as the system would start it. */
+    /** The screen this one opened, started as the system would start it: from a parcelled intent. */
     static <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return start(expected, next);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return start(expected, Intent.CREATOR.createFromParcel(parcel));
+    }
+
+    /** Runs the main thread until condition holds, while other threads (the network) work. */
+    static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Timed out");
+    }
+
+    /** The Contentful stand-in, started once for all tests. */
+    static void contentful() throws java.io.IOException {
+        try {
+            contentful.DeliveryServer.start(contentful.DeliveryServer.PORT, new java.io.File("stubs/contentful"));
+        } catch (java.net.BindException alreadyServing) {
+        }
     }
 
     static String nextScreen(Activity from) {
