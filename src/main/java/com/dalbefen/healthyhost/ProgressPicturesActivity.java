@@ -202,6 +202,7 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
             A.showOKDialog(this, getString(R.string.no_internet_connection));
         }
     }
+
     /**
      * Opens the tapped picture full screen.
      */
@@ -211,7 +212,6 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
         i.putExtra("image", imageUrl);
         startActivity(i);
     }
-
     @Override
     public void onResume() {
         super.onResume();

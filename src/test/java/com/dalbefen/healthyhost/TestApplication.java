@@ -14,14 +14,18 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as Robolectric runs it. Each test gets a new application but keeps the classes of the
- * one before, so the static state of the app's classes and the stand-ins (singletons, the
- * in-memory accounts and database, billing) is cleared first: every test starts as a fresh
- * install on a fresh backend (FileProvider's cache of folders goes too; String keys stay). As installing does, the
- * normal permissions are granted. A device gives every app a native library folder, which
- * Fresco's loader reads; Robolectric gives none, so one is set. The app reads the time both from
- * the system clock, which Robolectric fakes, and from java.util.Date, so the fake clock is set to
- * the real time.
+ * The app as Robolectric runs it.
+ * <ul>
+ * <li>Each test gets a new application but keeps the classes of the one before, so the static
+ * state of the app's classes and the stand-ins (singletons, the in-memory accounts and database,
+ * billing) and FileProvider's cache of folders is cleared first: every test starts as a fresh
+ * install on a fresh backend. Static String keys stay.</li>
+ * <li>As installing does, the normal permissions are granted.</li>
+ * <li>A device gives every app a native library folder, which Fresco's loader reads; Robolectric
+ * gives none, so one is set.</li>
+ * <li>The app reads the time both from the system clock, which Robolectric fakes, and from
+ * java.util.Date, so the fake clock is set to the real time.</li>
+ * </ul>
  */
 public class TestApplication extends MyApplication {
 
