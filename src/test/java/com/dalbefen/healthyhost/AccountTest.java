@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.dalbefen.healthyhost.libs.A;

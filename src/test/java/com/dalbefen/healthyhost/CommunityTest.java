@@ -32,7 +32,6 @@ import java.util.Map;
 
 import static com.dalbefen.healthyhost.Helpers.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +65,6 @@ public class CommunityTest {
         ListView list = p.findViewById(R.id.community_list);
         shadowOf(list).populateItems();
         return list;
-    }
-
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     private CommunityPostDetailActivity openPost(PagesActivity p, int row) {

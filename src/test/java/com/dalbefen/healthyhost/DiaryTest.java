@@ -57,10 +57,6 @@ public class DiaryTest {
         return list;
     }
 
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     /** The diary's new button, the camera's picture, then the new-entry screen with it. */
     private static newFoodDiaryEntryActivity photographAMeal(PagesActivity p) throws Exception {
         diary(p);

@@ -91,6 +91,11 @@ class Helpers {
         return a.findViewById(id);
     }
 
+    /** The text of view id in row of a list. */
+    static String rowText(android.view.ViewGroup list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

@@ -67,7 +67,7 @@ public class PicturesTest {
     }
 
     private static String dayText(ProgressPicturesActivity a, int day, int id) {
-        return ((TextView) days(a).getChildAt(day).findViewById(id)).getText().toString();
+        return rowText(days(a), day, id);
     }
 
     @Test

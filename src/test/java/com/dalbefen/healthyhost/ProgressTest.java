@@ -55,10 +55,6 @@ public class ProgressTest {
         return list;
     }
 
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theProgressTabShowsTheLogsGraphAndStatsInStonesAndInches() {
         twoLogs();
