@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.GridLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalbefen.healthyhost.billing.Paid;
 import com.dalbefen.healthyhost.models.DiaryViewModel;

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.dalbefen.healthyhost.billing.Paid;
 import com.dalbefen.healthyhost.models.ProgressPicturesViewModel;
