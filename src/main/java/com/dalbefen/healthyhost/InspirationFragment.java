@@ -7,19 +7,17 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Inspiration tab: recipes, fitness videos and insights as inner tabs. A "RESET_TAB" broadcast,
- * sent when a tab has nothing to show, goes back to the first tab.
+ * Inspiration tab: recipes, fitness videos and insights as inner tabs. Only the selected tab's
+ * fragment is created and resumed, in place of the one before. A "RESET_TAB" broadcast, sent when
+ * a tab has nothing to show, goes back to the first tab.
  */
 public class InspirationFragment extends Fragment {
 
-    private ViewPager m_pager;
     private BroadcastReceiver m_resetReceiver;
 
     public static InspirationFragment newInstance(Context context) {
@@ -30,42 +28,51 @@ public class InspirationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_inspiration, container, false);
 
-        final String[] titles = getResources().getStringArray(R.array.inspiration_tabs);
-        m_pager = (ViewPager) v.findViewById(R.id.inspiration_pager);
-        m_pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+        final TabLayout tabs = (TabLayout) v.findViewById(R.id.inspiration_tabs);
+        for (String title : getResources().getStringArray(R.array.inspiration_tabs)) {
+            tabs.addTab(tabs.newTab().setText(title));
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public Fragment getItem(int position) {
-                switch (position) {
-                    case 0:
-                        return RecipeFragment.newInstance();
-                    case 1:
-                        return FitnessFragment.newInstance(getContext());
-                    default:
-                        return InsightsFragment.newInstance(getContext());
-                }
+            public void onTabSelected(TabLayout.Tab tab) {
+                show(tab.getPosition());
             }
 
             @Override
-            public int getCount() {
-                return titles.length;
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        ((TabLayout) v.findViewById(R.id.inspiration_tabs)).setupWithViewPager(m_pager);
+        show(tabs.getSelectedTabPosition());
 
         m_resetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                m_pager.setCurrentItem(0);
+                tabs.getTabAt(0).select();
             }
         };
         getActivity().registerReceiver(m_resetReceiver, new IntentFilter("RESET_TAB"));
 
         return v;
+    }
+
+    /** Puts the fragment of the inner tab at position in the container. */
+    private void show(int position) {
+        Fragment child;
+        switch (position) {
+            case 0:
+                child = RecipeFragment.newInstance();
+                break;
+            case 1:
+                child = FitnessFragment.newInstance(getContext());
+                break;
+            default:
+                child = InsightsFragment.newInstance(getContext());
+        }
+        getChildFragmentManager().beginTransaction().replace(R.id.inspiration_container, child).commitAllowingStateLoss();
     }
 
     @Override

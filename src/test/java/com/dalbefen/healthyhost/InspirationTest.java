@@ -1,7 +1,7 @@
 package com.dalbefen.healthyhost;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,7 +43,7 @@ public class InspirationTest {
     /** The inspiration tab, showing the inner tab given, once its list is filled. */
     private static ListView inspiration(final PagesActivity p, int tab, int list) throws Exception {
         click(p, R.id.pages_inspire_button);
-        ((ViewPager) p.findViewById(R.id.inspiration_pager)).setCurrentItem(tab, false);
+        tabs(p).getTabAt(tab).select();
         idle();
         final ListView l = p.findViewById(list);
         waitUntil(new Callable<Boolean>() {
@@ -54,6 +54,10 @@ public class InspirationTest {
         });
         shadowOf(l).populateItems();
         return l;
+    }
+
+    private static TabLayout tabs(PagesActivity p) {
+        return p.findViewById(R.id.inspiration_tabs);
     }
 
     private static String text(View row, int id) {
@@ -78,18 +82,21 @@ public class InspirationTest {
     }
 
     @Test
-    public void theInspirationTabHoldsRecipesFitnessAndInsightsAndResetsToTheFirst() {
+    public void anUnpaidUserStaysOnFitnessWithOnlyItsTabLoadedAndPlaysTheFreeVideo() throws Exception {
         PagesActivity p = start(PagesActivity.class);
-        click(p, R.id.pages_inspire_button);
-        ViewPager inner = p.findViewById(R.id.inspiration_pager);
-        assertEquals("Recipes", inner.getAdapter().getPageTitle(0));
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) inner.getAdapter()).getItem(0) instanceof RecipeFragment);
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) inner.getAdapter()).getItem(1) instanceof FitnessFragment);
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) inner.getAdapter()).getItem(2) instanceof InsightsFragment);
-        inner.setCurrentItem(2, false);
-        p.sendBroadcast(new Intent("RESET_TAB"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListView videos = inspiration(p, 1, R.id.fitness_list);
+        Thread.sleep(500);
         idle();
-        assertEquals(0, inner.getCurrentItem());
+        assertEquals("Recipes", tabs(p).getTabAt(0).getText());
+        assertEquals(1, tabs(p).getSelectedTabPosition());
+        java.util.List<android.support.v4.app.Fragment> shown = p.m_fragments[3].getChildFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof FitnessFragment);
+        assertEquals(1, videos.getCount());
+        assertEquals("Warm-up", text(videos.getChildAt(0), R.id.fitness_title));
+        videos.getChildAt(0).findViewById(R.id.fitness_item_button).performClick();
+        assertEquals(VideoDetailActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -146,9 +153,8 @@ public class InspirationTest {
     public void withNothingToShowAnUnpaidUserGetsTheOfferAndTheFirstTab() throws Exception {
         final PagesActivity p = start(PagesActivity.class);
         click(p, R.id.pages_inspire_button);
-        ViewPager inner = p.findViewById(R.id.inspiration_pager);
         shadowOf(p).clearNextStartedActivities();
-        inner.setCurrentItem(2, false);
+        tabs(p).getTabAt(2).select();
         final Intent[] offer = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -158,7 +164,9 @@ public class InspirationTest {
             }
         });
         assertEquals(Transparent_Subscription_Dialog_Actvity.class.getName(), offer[0].getComponent().getClassName());
-        assertEquals(0, inner.getCurrentItem());
+        idle();
+        assertEquals(0, tabs(p).getSelectedTabPosition());
+        assertTrue(p.m_fragments[3].getChildFragmentManager().getFragments().get(0) instanceof RecipeFragment);
     }
 
     @Test
@@ -167,7 +175,7 @@ public class InspirationTest {
         FirebaseDatabase.getInstance().getReference("users/" + uid() + "/seenVideos").setValue("9");
         PagesActivity p = start(PagesActivity.class);
         ListView videos = inspiration(p, 1, R.id.fitness_list);
-        assertEquals(3, videos.getCount());
+        assertEquals(5, videos.getCount());
         assertEquals("HIIT", text(videos.getChildAt(0), R.id.fitness_title));
         assertEquals("20 mins ", text(videos.getChildAt(0), R.id.fitness_time));
         assertEquals("Yoga flow", text(videos.getChildAt(1), R.id.fitness_title));
@@ -204,13 +212,23 @@ public class InspirationTest {
     }
 
     @Test
-    public void aFinishedVideoCountsAWorkoutAndTheFifthEarnsBronze() {
-        VideoDetailActivity v = finishVideo("NEWBIE", 3, 1, "7", 8);
-        assertEquals(4L, value("users/" + uid() + "/workoutsCount"));
-        assertEquals("7,8", value("users/" + uid() + "/seenVideos"));
-        assertTrue(v.isFinishing());
-
-        v = finishVideo("NEWBIE", 4, 1, "7,8", 9);
+    public void aSubscriberWhoFinishesFiveVideosFromTheListEarnsBronze() throws Exception {
+        Paid.subscribe();
+        PagesActivity p = start(PagesActivity.class);
+        ListView videos = inspiration(p, 1, R.id.fitness_list);
+        VideoDetailActivity v = null;
+        for (int row = 0; row < 5; row++) {
+            shadowOf(videos).populateItems();
+            videos.getChildAt(row).findViewById(R.id.fitness_item_button).performClick();
+            v = startNext(p, VideoDetailActivity.class);
+            shadowOf((VideoView) v.findViewById(R.id.video_videoView)).getOnCompletionListener().onCompletion(null);
+            idle();
+            if (row == 0) {
+                assertEquals(1L, value("users/" + uid() + "/workoutsCount"));
+                assertEquals("8", value("users/" + uid() + "/seenVideos"));
+                assertTrue(v.isFinishing());
+            }
+        }
         Map<String, Object> user = (Map<String, Object>) value("users/" + uid());
         assertEquals("BRONZE", user.get("badgeAchieved"));
         assertEquals(0L, user.get("workoutsCount"));
