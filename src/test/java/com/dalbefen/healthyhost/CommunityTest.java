@@ -268,21 +268,46 @@ public class CommunityTest {
         assertEquals(1, feed(pages.get()).getCount());
     }
 
+    /** A push about postId, delivered to the app's messaging service as FCM delivers it. */
+    private static void push(String postId, String type) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), PushMessagingService.class);
+        push.putExtra(PushMessageModel.pushPostId, postId);
+        push.putExtra(PushMessageModel.pushPostType, type);
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
+    }
+
     @Test
-    public void theBellCountsUnreadPushesAndOpensTheirPost() throws Exception {
+    public void theBellCountsReceivedPushesBesideItAndOpensTheirPost() throws Exception {
         bobPostedThenAdaJoins();
-        PagesActivity p = start(PagesActivity.class);
-        PushMessageModel.getInstance().addMessage(bobPostId, "1");
-        idle();
-        TextView count = p.findViewById(R.id.community_bell_count);
-        assertEquals(View.VISIBLE, count.getVisibility());
-        assertEquals("1", count.getText().toString());
+        post("Ada's first run");
+        String adaPostId = ((Map<String, ?>) value("posts/" + adaId)).keySet().iterator().next();
+        final PagesActivity p = start(PagesActivity.class);
+        push(bobPostId, "1");
+        push(adaPostId, "2");
+        final TextView count = p.findViewById(R.id.community_bell_count);
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.getVisibility() == View.VISIBLE && count.getText().toString().equals("2");
+            }
+        });
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(count.getGlobalVisibleRect(shown));
+        assertEquals(count.getWidth() * count.getHeight(), shown.width() * shown.height());
+        android.graphics.Rect plus = new android.graphics.Rect();
+        p.findViewById(R.id.community_plus).getGlobalVisibleRect(plus);
+        android.graphics.Rect bell = new android.graphics.Rect();
+        p.findViewById(R.id.community_notifications).getGlobalVisibleRect(bell);
+        assertTrue(shown + " " + plus, !android.graphics.Rect.intersects(shown, plus) && !android.graphics.Rect.intersects(bell, plus));
 
         click(p, R.id.community_notifications);
-        assertEquals(0, PushMessageModel.getInstance().getUnreadCount());
         clickPopupItem("Your post has a new comment");
+        assertEquals(bobPostId, shadowOf(p).getNextStartedActivity().getStringExtra(CommunityPostDetailActivity.postIdKey));
+        click(p, R.id.community_notifications);
+        assertEquals(0, PushMessageModel.getInstance().getUnreadCount());
+        clickPopupItem("Your post has been liked");
         Intent detail = shadowOf(p).getNextStartedActivity();
         assertEquals(CommunityPostDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(bobPostId, detail.getStringExtra(CommunityPostDetailActivity.postIdKey));
+        assertEquals(adaPostId, detail.getStringExtra(CommunityPostDetailActivity.postIdKey));
     }
 }
