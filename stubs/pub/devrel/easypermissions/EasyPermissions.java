@@ -7,6 +7,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
+import java.lang.reflect.Method;
+
 /**
  * Stand-in for EasyPermissions, whose served version (3.0.0) takes AndroidX fragments while this
  * app passes support-library ones: the members the app calls, handed on to the support library.
@@ -28,5 +30,29 @@ public class EasyPermissions {
 
     public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
         host.requestPermissions(perms, requestCode);
+    }
+
+    /**
+     * The system's answer to a request: when every permission asked for was granted, runs each
+     * receiver's method marked @AfterPermissionGranted(requestCode).
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+        if (grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
+        for (Object receiver : receivers) {
+            for (Method method : receiver.getClass().getDeclaredMethods()) {
+                AfterPermissionGranted after = method.getAnnotation(AfterPermissionGranted.class);
+                if (after != null && after.value() == requestCode) {
+                    try {
+                        method.setAccessible(true);
+                        method.invoke(receiver);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
     }
 }

@@ -224,6 +224,12 @@ public class FoodDiaryFragment extends Fragment {
         requestPermissions();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     /**
      * EasyPermissions calls this method again once every permission has been granted, so image
      * capture starts straight after the user accepts.

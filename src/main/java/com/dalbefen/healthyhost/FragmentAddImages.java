@@ -94,6 +94,13 @@ public class FragmentAddImages extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     /**
      * EasyPermissions calls this method again once every permission in perms is granted for
      * request code 124. A grant therefore opens the dialog without another tap.

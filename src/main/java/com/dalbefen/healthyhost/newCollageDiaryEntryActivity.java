@@ -300,6 +300,12 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     /**
      * EasyPermissions calls this method again once the request with this code is granted, so the
      * share goes on after the user accepts.

@@ -262,6 +262,12 @@ public class newFoodDiaryEntryActivity extends AppCompatActivity {
 
     String mCurrentPhotoPath;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     /**
      * EasyPermissions calls this method again once every permission for request code 124 is
      * granted, so a share that had to wait for permissions resumes by itself.

@@ -84,6 +84,19 @@ public class DiaryTest {
     }
 
     @Test
+    public void grantingThePermissionThatNewEntryAskedForOpensTheCameraAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PagesActivity p = start(PagesActivity.class);
+        diary(p);
+        click(p, R.id.diary_new);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(p).getNextStartedActivity().getAction());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        p.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(p).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aCameraPhotoWithAMealAndANoteIsSavedAndShownUnderToday() throws Exception {
         ActivityController<PagesActivity> pages = Robolectric.buildActivity(PagesActivity.class).setup();
         PagesActivity p = pages.get();
