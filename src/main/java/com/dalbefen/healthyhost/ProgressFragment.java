@@ -248,8 +248,7 @@ public class ProgressFragment extends Fragment
             m_startWeight.setText (U.toReadableMass (startingWeight, unitref));
         }
 
-        // The cast to long drops any fractional part of the target weight before display.
-        double targetWeight = (long) Session.getInstance ().getCurrentUser ().getTargetWeight ();
+        double targetWeight = Session.getInstance ().getCurrentUser ().getTargetWeight ();
         if (targetWeight > 0)
         {
             m_targetWeight.setText (U.toReadableMass (targetWeight, unitref));

@@ -52,12 +52,19 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress_pictures);
-        // Any "Notify" broadcast rebuilds the list. The adapter is detached first so the old rows
-        // are dropped before updateUI attaches a new one. A failed refresh is only logged, so the
-        // activity keeps running.
+        // A "Notify" broadcast with extra "notify" rebuilds the list; any other value (an unpaid
+        // user's share) opens the subscription offer. The adapter is detached first so the old
+        // rows are dropped before updateUI attaches a new one. A failed refresh is only logged, so
+        // the activity keeps running.
         broadcastReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {
+                if (!intent.getStringExtra("notify").equalsIgnoreCase("notify")) {
+                    Intent offer = new Intent(ProgressPicturesActivity.this, Transparent_Subscription_Dialog_Actvity.class);
+                    offer.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(offer);
+                    return;
+                }
                 try {
                     m_list.clearAnimation();
                     m_list.setAdapter(null);

@@ -83,10 +83,10 @@ public class RecipeDetailActivity extends AppCompatActivity {
                             if (unit == null) {
                                 unit = "";
                             }
-                            // A quantity below 1 is dropped and only the unit is shown: 0.5 with
-                            // "tsp" shows "tsp". Otherwise the formatted quantity is joined to the
-                            // unit with no space between them.
-                            ingredientQuantity.setText(((quantity >= 1)?U.trimDoubleToString(quantity):"") + unit);
+                            // A quantity of 0 or less is dropped and only the unit is shown.
+                            // Otherwise the formatted quantity is joined to the unit with no space
+                            // between them: 0.5 with "tsp" shows "0.5tsp".
+                            ingredientQuantity.setText(((quantity > 0)?U.trimDoubleToString(quantity):"") + unit);
                             // Added only after every field has been set, so a failed ingredient
                             // leaves no half-filled row.
                             m_ingredientsList.addView(v);

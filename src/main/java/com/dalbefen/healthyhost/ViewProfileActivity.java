@@ -278,9 +278,8 @@ public class ViewProfileActivity extends AppCompatActivity {
         FirebaseAuth.getInstance().signOut();
 
         Intent flow = new Intent(getApplicationContext(), MainActivity.class);
-        // If MainActivity is already in the back stack, every activity above it, this one
-        // included, is finished.
-        flow.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The signed-in task, this screen included, is cleared and MainActivity starts a new one.
+        flow.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(flow);
     }
 

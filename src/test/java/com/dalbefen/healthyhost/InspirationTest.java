@@ -125,7 +125,7 @@ public class InspirationTest {
         assertEquals(3, ingredients.getChildCount());
         assertEquals("50g", text(ingredients.getChildAt(0), R.id.recipe_ingredients_quantity));
         assertEquals("oats", text(ingredients.getChildAt(0), R.id.recipe_ingedients_name));
-        assertEquals("cup", text(ingredients.getChildAt(2), R.id.recipe_ingredients_quantity));
+        assertEquals("0.5cup", text(ingredients.getChildAt(2), R.id.recipe_ingredients_quantity));
         LinearLayout steps = d.findViewById(R.id.recipe_detail_preparation_list);
         assertEquals(2, steps.getChildCount());
         assertEquals("2", text(steps.getChildAt(1), R.id.recipe_preperation_number));

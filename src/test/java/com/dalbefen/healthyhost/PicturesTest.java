@@ -136,13 +136,15 @@ public class PicturesTest {
     }
 
     @Test
-    public void anUnpaidUserSharesNothing() {
+    public void anUnpaidUsersShareOpensTheOfferAndPostsNothing() {
         picture(0);
         ProgressPicturesActivity a = picturesFromTheProgressTab();
         days(a).getChildAt(0).findViewById(R.id.food_diary_share).performClick();
         idle();
+        assertEquals(Transparent_Subscription_Dialog_Actvity.class.getName(), nextScreen(a));
         picture(a, 0, 0).findViewById(R.id.share_collage).performClick();
         idle();
+        assertEquals(Transparent_Subscription_Dialog_Actvity.class.getName(), nextScreen(a));
         assertNull(value("posts/" + uid()));
     }
 

@@ -111,6 +111,7 @@ public class ProfileTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(value("users/" + ada + "/pushTokens/" + token));
 
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(v).peekNextStartedActivity().getFlags());
         MainActivity m = startNext(v, MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Sign in", shown(m, R.id.main_signin));

@@ -65,6 +65,7 @@ public class ProgressTest {
         assertEquals("11st 11lb", rowText(list, 0, R.id.progress_lightest));
         assertEquals("12st 8lb", rowText(list, 0, R.id.progress_heaviest));
         assertEquals("-11lb", rowText(list, 0, R.id.progress_total_change));
+        assertEquals("9st 6lb", rowText(list, 0, R.id.progress_target_weight));
         GraphView graph = list.getChildAt(0).findViewById(R.id.progress_graph);
         assertEquals(1.0, graph.getSeries().get(0).getHighestValueX(), 0);
         assertEquals(80.0, graph.getSeries().get(0).getHighestValueY(), 0);
@@ -146,6 +147,11 @@ public class ProgressTest {
             a.findViewById(R.id.chest_minus).performClick();
         }
         assertEquals("0in", ((TextView) a.findViewById(R.id.starting_measurement_chest)).getText().toString());
+        for (int i = 0; i < 200; i++) {
+            a.findViewById(R.id.weight_minus).performClick();
+        }
+        a.findViewById(R.id.weight_plus).performClick();
+        assertEquals("1lb", ((TextView) a.findViewById(R.id.starting_measurement_weight)).getText().toString());
     }
 
     @Test

@@ -106,9 +106,8 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                     m_startWeight.setText(U.toReadableMass(startWeight, unitsId));
                 }
 
-                // The long cast drops any fractional part, e.g. 72.8 shows as 72. A target of zero
-                // or below leaves the field untouched.
-                double targetWeight = (long) Session.getInstance().getCurrentUser().getTargetWeight();
+                // A target of zero or below leaves the field untouched.
+                double targetWeight = Session.getInstance().getCurrentUser().getTargetWeight();
                 if (targetWeight > 0) {
                     m_targetWeight.setText(U.toReadableMass(targetWeight, unitsId));
                 }

@@ -109,7 +109,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
                 @Override
                 public void onClick(View v) {
                     // Only subscribers share. Anyone else triggers a "Notify" broadcast with extra
-                    // "notnotify" for a receiver registered elsewhere.
+                    // "notnotify", on which the screen's receiver opens the subscription offer.
                     if (MyApplication.getApplication().isUserSubscribed()) {
                         shareEntryButtonClicked(v);
                     } else {

@@ -656,10 +656,10 @@ public class U {
 	public static String toReadableMass(double value , long unitType){
 
 		String unit;
-		// unitType 0 selects stones and pounds. For example, 70 kg becomes 154.32 lb, shown as
-		// "11st 0lb". Any other unitType keeps kilograms.
+		// unitType 0 selects stones and pounds, rounded to the nearest pound. For example, 70 kg
+		// becomes 154.32 lb, shown as "11st 0lb". Any other unitType keeps kilograms.
 		if (unitType == 0) {
-			value = (double) kgToLb(value);
+			value = (double) Math.round(kgToLb(value));
 			int stones = (int) (value / 14);
 			int lbs = ((int) value) % 14;
 			if (stones == 0) {
