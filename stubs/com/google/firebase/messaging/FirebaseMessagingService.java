@@ -18,7 +18,7 @@ public class FirebaseMessagingService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Bundle data = intent == null ? null : intent.getExtras();
+        Bundle data = intent.getExtras();
         onMessageReceived(new RemoteMessage(data == null ? new Bundle() : data));
     }
 
