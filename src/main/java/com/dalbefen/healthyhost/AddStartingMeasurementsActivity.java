@@ -220,7 +220,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                 }
                 case R.id.chest_minus: {
                     m_chestSize -= m_unitsId==0 ? 2.54 : 1;
-                    m_chestSize  = (long)m_chestSize;
+                    m_chestSize  = m_unitsId==1 ? (long)m_chestSize : m_chestSize;
                     m_chestSize  = m_chestSize < 0 ? 0 : m_chestSize;
 
                     if(m_unitsId==1)
@@ -232,7 +232,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                 }
                 case R.id.waist_minus: {
                     m_waistSize -= m_unitsId==0 ? 2.54 : 1;
-                    m_waistSize  = (long)m_waistSize;
+                    m_waistSize  = m_unitsId==1 ? (long)m_waistSize : m_waistSize;
                     m_waistSize  = m_waistSize < 0 ? 0 : m_waistSize;
 
                     if(m_unitsId==1)
@@ -244,7 +244,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                 }
                 case R.id.hips_minus: {
                     m_hipSize -= m_unitsId==0 ? 2.54 : 1;
-                    m_hipSize  = (long)m_hipSize;
+                    m_hipSize  = m_unitsId==1 ? (long)m_hipSize : m_hipSize;
                     m_hipSize  = m_hipSize < 0 ? 0 : m_hipSize;
 
                     if(m_unitsId==1)

@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(Task task) {
                                 if(task.isSuccessful()){
-                                    AppUtils.saveToPrefs(ChangePasswordActivity.this,"__PASSWORD__",password);
+                                    AppUtils.deleteFromPrefs(ChangePasswordActivity.this,"__PASSWORD__");
                                     AppUtils.showOKDialog(ChangePasswordActivity.this,R.string.password_reset_success);
                                 }else{
                                     AppUtils.showOKDialog(ChangePasswordActivity.this,R.string.something_went_wrong);

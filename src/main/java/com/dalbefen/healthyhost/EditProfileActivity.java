@@ -181,7 +181,8 @@ public class EditProfileActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Pressing the editor action accepts 99 to 281 lb or 44 to 128 kg. A value below
                 // 98 or above 280 lb, or below 44 or above 128 kg, is replaced with the limit and
-                // a toast is shown.
+                // a toast is shown. An empty field counts as 0, below the limit.
+                if (m_target.getText().toString().isEmpty()) m_target.setText("0");
                 if (m_unitPref==0) {
                     //lbs
 
@@ -365,7 +366,8 @@ public class EditProfileActivity extends AppCompatActivity {
         imm.hideSoftInputFromWindow(m_target.getWindowToken(), 0);
         // Save applies its own limits: 98 to 280 lb and 44 to 127 kg. An out-of-range value is set
         // to the limit and the method returns, so the user sees the corrected value and must press
-        // save again.
+        // save again. An empty field counts as 0, below the limit.
+        if (m_target.getText().toString().isEmpty()) m_target.setText("0");
         if (m_unitPref==0) {
             //lbs
 
@@ -495,9 +497,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onComplete(Task task) {
-                                        // The activity finishes either way. On failure, only the
-                                        // unit preferences reach Defaults, and the target weight
-                                        // and first name are left as they were.
+                                        // On failure, only the unit preferences reach Defaults, the
+                                        // target weight and first name are left as they were, and
+                                        // the activity stays open with the error shown.
                                         if (task.isSuccessful()) {
                                             UserViewModel.getInstance().getCurrentUser();
                                             Defaults d = Defaults.getInstance();
@@ -513,7 +515,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                             d.setPrefUnit(m_unitPref);
                                             d.setUnits(m_unitPref);
                                             showSpinner(false);
-                                            finish();
+                                            A.showOKDialog(EditProfileActivity.this, R.string.something_went_wrong);
                                         }
                                     }
 
@@ -570,7 +572,7 @@ public class EditProfileActivity extends AppCompatActivity {
             options.inSampleSize = 15;
             String sucUri = MyApplication.getApplication().fileUriString;
 
-            Log.e("sasasas",sucUri);
+            Log.e("sasasas",String.valueOf(sucUri));
 
             if (sucUri != null) {
                 try {

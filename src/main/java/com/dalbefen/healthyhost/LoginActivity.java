@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                                 MyApplication.getApplication().setShowSubscriptionDialog(true);
 
                                 A.saveToPrefs(LoginActivity.this, "__USERNAME__", emailAddress);
-                                A.saveToPrefs(LoginActivity.this, "__PASSWORD__", password);
+                                A.deleteFromPrefs(LoginActivity.this, "__PASSWORD__");
 
                                 // open main page
                                 Intent intent = new Intent(LoginActivity.this, PagesActivity.class);

@@ -85,10 +85,10 @@ public class MainActivity extends AppCompatActivity {
         String username = A.getFromPrefs(this, "__USERNAME__", null);
         if (username != null)
         {
-            String password = A.getFromPrefs(this, "__PASSWORD__", null);
-            if (password != null)
+            // The auth service keeps the user signed in between starts, so no password is stored.
+            if (FirebaseAuth.getInstance().getCurrentUser() != null)
             {
-                UserViewModel.getInstance().signIn(this, username, password, new OnCompleteInterface() {
+                UserViewModel.getInstance().resumeSignIn(new OnCompleteInterface() {
                     @Override
                     public void onComplete(Task task) {
 

@@ -3,6 +3,7 @@ package com.dalbefen.healthyhost;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Process-wide holder for the signed-in user. The user data itself lives in Defaults; this class
@@ -22,11 +23,12 @@ public class Session {
     private String m_currentUserId;
 
     /**
-     * Reads the Firebase user id on first use of getInstance, so it must first be called while a
-     * Firebase user is signed in. The id is captured once and kept for the life of the singleton.
+     * Reads the Firebase user id, or null with nobody signed in, on first use of getInstance. The
+     * id is captured once and kept for the life of the singleton.
      */
     public Session() {
-        m_currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        m_currentUserId = user == null ? null : user.getUid();
     }
 
     // the user counts as logged in while a current user is stored

@@ -257,11 +257,11 @@ public class SignUpActivity extends AppCompatActivity {
             bounds.inSampleSize = 8;
             String fileUri = MyApplication.getApplication().fileUriString;
             if (fileUri != null) {
-                // decodeFile takes a file path, so the content scheme prefix is removed from the
-                // stored string first.
+                // decodeFile and ExifInterface take a file path, so the content scheme prefix is
+                // removed from the stored string first.
                 Bitmap bm = BitmapFactory.decodeFile(fileUri.replace("content://",""),bounds);
                 try {
-                    ExifInterface exif = new ExifInterface(fileUri);
+                    ExifInterface exif = new ExifInterface(fileUri.replace("content://",""));
                     int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.d("EXIF", "Exif: " + exifOrientation);
                     Matrix matrix = new Matrix();

@@ -45,8 +45,9 @@ public class User {
                 e.printStackTrace();
             }
             try {
-                this.m_goal = (long) data.get("goal");
+                this.m_goal = ((Number) data.get("goal")).longValue();
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {

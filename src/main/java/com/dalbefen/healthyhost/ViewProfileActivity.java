@@ -164,7 +164,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                 m_welcome.setText("Welcome " + user.getFirstName());
 
                 if(profileImage != null) {
-                    Log.e("ggggg", user.getProfileImage());
+                    Log.e("ggggg", String.valueOf(user.getProfileImage()));
                     // The signature string becomes part of Glide's cache key. A new signature
                     // value forces a fresh load of the same image URL instead of the cached copy.
                     Glide.with(this).load(user.getProfileImage()).signature(new

@@ -23,7 +23,6 @@ import android.os.Looper;
 
 import static com.dalbefen.healthyhost.Helpers.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,13 +145,13 @@ public class AccountTest {
     }
 
     @Test
-    public void logInSavesTheCredentialsAndOpensThePages() {
+    public void logInSavesTheAddressButNotThePasswordAndOpensThePages() {
         signUp("Ada", "Lovelace", "ada@example.com", "secret1");
         FirebaseAuth.getInstance().signOut();
         LoginActivity l = login("ada@example.com", "secret1");
         assertEquals(PagesActivity.class.getName(), nextScreen(l));
         assertEquals("ada@example.com", A.getFromPrefs(l, "__USERNAME__", null));
-        assertEquals("secret1", A.getFromPrefs(l, "__PASSWORD__", null));
+        assertNull(A.getFromPrefs(l, "__PASSWORD__", null));
         assertEquals("Ada", Session.getInstance().getCurrentUser().getFirstName());
     }
 
@@ -178,11 +177,10 @@ public class AccountTest {
     }
 
     @Test
-    public void savedCredentialsSignInAfterTheSplashAndHandOnThePush() {
+    public void aKeptSignInOpensThePagesAfterTheSplashAndHandsOnThePush() {
         signUp("Ada", "Lovelace", "ada@example.com", "secret1");
-        FirebaseAuth.getInstance().signOut();
+        Session.getInstance().saveCurrentUser(null);
         A.saveToPrefs(RuntimeEnvironment.getApplication(), "__USERNAME__", "ada@example.com");
-        A.saveToPrefs(RuntimeEnvironment.getApplication(), "__PASSWORD__", "secret1");
 
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         launch.putExtra(PushMessageModel.pushPostId, "post1");
@@ -195,7 +193,7 @@ public class AccountTest {
         assertEquals(PagesActivity.class.getName(), pages.getComponent().getClassName());
         assertEquals("post1", pages.getStringExtra(PushMessageModel.pushPostId));
         assertEquals("1", pages.getStringExtra(PushMessageModel.pushPostType));
-        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Ada", Session.getInstance().getCurrentUser().getFirstName());
     }
 
     @Test
@@ -226,7 +224,7 @@ public class AccountTest {
         type(c, R.id.change_repeat_password, "secret2");
         click(c, R.id.change_password_button);
         assertEquals(text(R.string.password_reset_success), dialogText());
-        assertEquals("secret2", A.getFromPrefs(c, "__PASSWORD__", null));
+        assertNull(A.getFromPrefs(c, "__PASSWORD__", null));
 
         FirebaseAuth.getInstance().signOut();
         login("ada@example.com", "secret1");

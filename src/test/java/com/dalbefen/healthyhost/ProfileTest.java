@@ -148,7 +148,7 @@ public class ProfileTest {
     @Test
     public void theTargetWeightIsKeptWithinEachUnitsBounds() {
         String[][] cases = {{"imperial", "97", "98.0", "weight_error2"}, {"imperial", "281", "280.0", "weight_error1"},
-                {"metric", "43", "44.0", "weight_error3"}, {"metric", "128", "127.0", "weight_error4"}};
+                {"metric", "43", "44.0", "weight_error3"}, {"metric", "128", "127.0", "weight_error4"}, {"imperial", "", "98.0", "weight_error2"}};
         for (String[] c : cases) {
             EditProfileActivity e = start(EditProfileActivity.class);
             click(e, c[0].equals("metric") ? R.id.editProfile_metricRadio : R.id.editProfile_imperialRadio);

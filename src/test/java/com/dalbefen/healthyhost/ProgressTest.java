@@ -145,6 +145,7 @@ public class ProgressTest {
         assertEquals("35in", ((TextView) a.findViewById(R.id.starting_measurement_chest)).getText().toString());
         for (int i = 0; i < 40; i++) {
             a.findViewById(R.id.chest_minus).performClick();
+            if (i == 2) assertEquals("32in", ((TextView) a.findViewById(R.id.starting_measurement_chest)).getText().toString());
         }
         assertEquals("0in", ((TextView) a.findViewById(R.id.starting_measurement_chest)).getText().toString());
         for (int i = 0; i < 200; i++) {

@@ -1,6 +1,7 @@
 package com.dalbefen.healthyhost.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,7 +192,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                     vp.setMinX(0);
                     // Matches the last plotPoint. With a single log, the min and max X are both 0.
                     vp.setMaxX(m_listData.length-1);
-                    vp.setBackgroundColor(android.R.color.white);
+                    vp.setBackgroundColor(Color.WHITE);
 
                     m_graphView.addSeries(series);
 

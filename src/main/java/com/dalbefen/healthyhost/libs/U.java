@@ -307,7 +307,7 @@ public class U {
 			} catch (Exception e) {
 			}
 		}
-		return true;
+		return false;
 	}
 	
 	public static boolean writeFile(File file, String s) {
@@ -372,7 +372,7 @@ public class U {
 		StringBuffer sb = new StringBuffer();
 		// A null array gives an empty string.
 		for (int ii = nPos; (by != null) && (ii < nPos + nNum); ii++) {
-			sb.append(String.format("%0$02x", by[ii]));
+			sb.append(String.format("%02x", by[ii]));
 		}
 		return sb.toString();
 	}
@@ -576,7 +576,7 @@ public class U {
 		String qty = data+"";
 		int pos= (int)data;
 		// Whole values lose their ".0" suffix, so 3.0 becomes "3" while 3.5 stays "3.5".
-		if(pos==data) qty = qty.substring(0,qty.indexOf("."));
+		if(pos==data) qty = pos+"";
 		return qty;
 	}
 	

@@ -242,7 +242,7 @@ public class ProgressViewModel
 
 	public double toKg(double lb)
 	{
-		return lb/0.15747;
+		return lb*0.45359237;
 	}
 
 	public double toCm(long inch)

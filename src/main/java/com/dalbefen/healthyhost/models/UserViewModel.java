@@ -11,6 +11,7 @@ import com.dalbefen.healthyhost.User;
 import com.dalbefen.healthyhost.billing.PlayBilling;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -60,6 +61,11 @@ public class UserViewModel {
                 }
             }
         });
+    }
+
+    /** Loads the record of the user the auth service still has signed in, then hands on a done task. */
+    public void resumeSignIn(final OnCompleteInterface complete) {
+        loadCurrentUser(handOn(Tasks.forResult(null), complete));
     }
 
     /**
