@@ -25,7 +25,11 @@ public class Comment {
                 profileImage  = (String) m_dataSnapShotMap.get("authorsImage");
 
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z",Locale.ENGLISH);
-                commentDate = format.parse((String) m_dataSnapShotMap.get("commentDate"));
+                try {
+                    commentDate = format.parse((String) m_dataSnapShotMap.get("commentDate"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 commentText   = (String) m_dataSnapShotMap.get("commentText");
                 authorName    = (String) m_dataSnapShotMap.get("authorName");

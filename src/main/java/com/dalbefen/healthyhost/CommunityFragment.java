@@ -479,6 +479,12 @@ public class CommunityFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PushMessageModel.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void update(Observable observable, Object o)
     {
         // Push updates refresh only the badge, posted to the UI thread because the view is
@@ -549,7 +555,7 @@ public class CommunityFragment extends Fragment implements Observer {
                         // unread.
                         popup.getMenu().add(0, num, num, type).setIcon(R.mipmap.plus_icon).getIcon().setColorFilter(getResources().getColor(R.color.healthyPrimary), PorterDuff.Mode.SRC_IN);
 
-                        MenuItem m = popup.getMenu().getItem(num);
+                        MenuItem m = popup.getMenu().findItem(num);
                         SpannableString s = new SpannableString(type);
                         ForegroundColorSpan fcs;
                         if (isRead)

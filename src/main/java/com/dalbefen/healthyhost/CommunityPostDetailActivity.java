@@ -82,7 +82,7 @@ public class CommunityPostDetailActivity extends AppCompatActivity implements Ob
 
         if (p != null)
         {
-            profileImage = p.profileImage.toString();
+            profileImage = p.profileImage == null ? null : p.profileImage.toString();
             // The date is kept as epoch milliseconds and turned back into a Date only for
             // formatting.
             postDate = p.postDate.getTime();
@@ -183,10 +183,13 @@ public class CommunityPostDetailActivity extends AppCompatActivity implements Ob
         if (authorId != null) {
             // The delete item is hidden for posts by other users. This requires a signed-in
             // Firebase user. When authorId is null the comparison is skipped and the item stays
-            // visible.
+            // visible: only pushes open a post that is not cached, and they are about the user's
+            // own posts, which the user cannot block.
             if (!authorId.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 popup.getMenu().findItem(R.id.action_delete).setVisible(false);
             }
+        } else {
+            popup.getMenu().findItem(R.id.action_block).setVisible(false);
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -232,8 +235,8 @@ public class CommunityPostDetailActivity extends AppCompatActivity implements Ob
                             return true;
                         case R.id.action_block:
 
-                            // Blocks the author of this post, which is null when the post was not
-                            // found in the cache.
+                            // Blocks the author of this post; the item is hidden when the post was
+                            // not found in the cache.
                             UserViewModel.getInstance().blockUser(authorId, new OnCompleteInterface() {
                                 @Override
                                 public void onComplete(boolean data) {

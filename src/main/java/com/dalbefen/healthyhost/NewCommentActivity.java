@@ -71,7 +71,6 @@ public class NewCommentActivity extends AppCompatActivity {
                         public void onComplete(Object[] complete) {
                         }
                     });
-                    finish();
                 } else {
                     A.showOKDialog(NewCommentActivity.this, R.string.please_write_a_comment);
                 }

@@ -52,6 +52,7 @@ public class NewPostActivity extends AppCompatActivity {
     public void onSavePost(View v) {
         if (!A.isNetworkAvailable(this)) {
             A.showOKDialog(this, R.string.no_internet_connection);
+            return;
         }
 
         showSpinner(true);

@@ -143,6 +143,13 @@ public class CommunityTest {
         pages.pause().stop();
         NewPostActivity n = start(NewPostActivity.class);
         type(n, R.id.new_post_text, "First post");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) n.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(n, R.id.new_post_post);
+        assertEquals(text(R.string.no_internet_connection), dialogText());
+        assertNull(value("posts/" + adaId));
+        shadowOf(cm).setActiveNetworkInfo(online);
         click(n, R.id.new_post_post);
         assertTrue(n.isFinishing());
 
@@ -266,6 +273,8 @@ public class CommunityTest {
         pages.pause().resume();
         idle();
         assertEquals(1, feed(pages.get()).getCount());
+        pages.pause().stop().destroy();
+        assertEquals(0, PushMessageModel.getInstance().countObservers());
     }
 
     /** A push about postId, delivered to the app's messaging service as FCM delivers it. */
@@ -284,11 +293,12 @@ public class CommunityTest {
         final PagesActivity p = start(PagesActivity.class);
         push(bobPostId, "1");
         push(adaPostId, "2");
+        push(adaPostId, "9");
         final TextView count = p.findViewById(R.id.community_bell_count);
         waitUntil(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count.getVisibility() == View.VISIBLE && count.getText().toString().equals("2");
+                return count.getVisibility() == View.VISIBLE && count.getText().toString().equals("3");
             }
         });
         android.graphics.Rect shown = new android.graphics.Rect();

@@ -130,7 +130,7 @@ public class CommentListAdaptor extends ArrayAdapter<String> {
                 if (p != null) {
 
                     Log.i("POSTID", "POST ID = " + m_postId + " not null");
-                    profileImage=p.profileImage.toString();
+                    profileImage=p.profileImage == null ? null : p.profileImage.toString();
                     postDate = p.postDate.getTime();
                     displayDate= Post.getDisplayDate(new Date(postDate));
                     text = p.text;

@@ -210,7 +210,7 @@ public class CommunityListAdaptor extends ArrayAdapter<String> {
                 body.setTextColor(getContext().getResources().getColor(R.color.faded_text));
 
                 ArrayList<String> images = item.images;
-                String profileImageUrl = item.profileImage.toString();
+                String profileImageUrl = item.profileImage == null ? null : item.profileImage.toString();
 
 
                 if (images != null) {
@@ -345,8 +345,14 @@ public class CommunityListAdaptor extends ArrayAdapter<String> {
                     } else if (images.size() > 3) {
                         ViewGroup.LayoutParams p = grid.getLayoutParams();
                         // For example, a 1080 px wide screen with four images gives 1060 / 2 * 2 =
-                        // 1060 px. For two or three images the height is not changed here.
-                        p.height = (int) ((dpWidth / 2) * row);
+                        // 1060 px. col is 1 when an odd count leaves one image in the last row.
+                        p.height = (int) ((dpWidth / 2) * (row + col));
+                        grid.setLayoutParams(p);
+                    } else {
+                        ViewGroup.LayoutParams p = grid.getLayoutParams();
+                        // Two or three images keep the layout's 200dp, which a recycled row may
+                        // have changed.
+                        p.height = (int) (200 * displayMetrics.density);
                         grid.setLayoutParams(p);
                     }
 

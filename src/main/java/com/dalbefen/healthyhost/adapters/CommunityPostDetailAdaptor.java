@@ -52,12 +52,11 @@ public class CommunityPostDetailAdaptor extends ArrayAdapter<String> {
             // returns the row unchanged.
             JSONObject item = m_listData.getJSONObject(position);
             if(item!=null) {
-                // getString throws when a key is missing, so a post lacking any of these four keys
-                // leaves the row as it was.
-                String name = item.getString("name");
-                String time = item.getString("time");
-                String comment = item.getString("comment");
-                String profileImage = item.getString("profileImage");
+                // A missing key or a JSON null reads as null.
+                String name = item.isNull("name") ? null : item.getString("name");
+                String time = item.isNull("time") ? null : item.getString("time");
+                String comment = item.isNull("comment") ? null : item.getString("comment");
+                String profileImage = item.isNull("profileImage") ? null : item.getString("profileImage");
                 if (name != null) {
                     profileName.setText(name);
                 } else {

@@ -7,6 +7,7 @@ import com.dalbefen.healthyhost.OnCompleteInterface;
 import com.dalbefen.healthyhost.Post;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -103,7 +104,7 @@ public class CommentViewModel extends Observable {
                 public void onComplete(@NonNull Task<Void> task) {
 
                     // Increase the comment count
-                    increaseCommentCount(autherId, toPostId, commentCount);
+                    if (task.isSuccessful()) increaseCommentCount(autherId, toPostId, commentCount);
 
                     if(complete != null) {
                         complete.onComplete(task);
@@ -114,6 +115,9 @@ public class CommentViewModel extends Observable {
 
         } catch(Exception ex) {
             ex.printStackTrace();
+            if(complete != null) {
+                complete.onComplete(Tasks.forException(ex));
+            }
         }
 
     }
@@ -168,8 +172,8 @@ public class CommentViewModel extends Observable {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
-                if(task.isSuccessful() && complete != null) {
-                    complete.onComplete(task);
+                if(task.isSuccessful()) {
+                    if(complete != null) complete.onComplete(task);
 
                     decreaseCommentCount(postAutherId, postId, commentCount);
                 }

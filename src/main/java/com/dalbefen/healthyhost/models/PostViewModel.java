@@ -413,9 +413,8 @@ public class PostViewModel extends Observable {
         getLikesRef().child(postId).push().setValue(info).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // isComplete is true for failed tasks too, so the count is raised whether or not
-                // the like was stored.
-                if (task.isComplete())
+                // The count is raised only once the like is stored.
+                if (task.isSuccessful())
                 {
                     increaseLikeCount(autherId, postId, complete);
                 }
@@ -446,7 +445,7 @@ public class PostViewModel extends Observable {
                         getLikesRef().child(postId).child(child.getKey()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                decreaseLikeCount(autherId, postId, complete);
+                                if (task.isSuccessful()) decreaseLikeCount(autherId, postId, complete);
                             }
                         });
                     }
