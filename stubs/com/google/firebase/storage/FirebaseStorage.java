@@ -1,5 +1,7 @@
 package com.google.firebase.storage;
 
+import android.net.Uri;
+
 import com.google.firebase.FirebaseApp;
 
 import java.io.BufferedReader;
@@ -55,6 +57,11 @@ public class FirebaseStorage {
 
     public StorageReference getReference() {
         return new StorageReference(this, "");
+    }
+
+    /** The location behind one of this storage's download URLs. */
+    public StorageReference getReferenceFromUrl(String url) {
+        return new StorageReference(this, Uri.parse(url).getPath().substring(1));
     }
 
     File file(String path) {

@@ -50,15 +50,15 @@ public class FoodDiaryFragment extends Fragment {
     //Captured image is saved in device storage
     public static final int REQUEST_IMAGE_FOR_FOOD_DIARY = 1543;
     /**
-     * Static, so it is shared by every instance, and the last newInstance call wins. It is handed
-     * to the list adapter as the activity.
+     * The activity given to newInstance, kept by this instance only. It is handed to the list
+     * adapter as the activity.
      */
-    private static Activity m_activity;
+    private Activity m_activity;
 
     public static FoodDiaryFragment newInstance(Context c, Activity a)
     {
-        m_activity = a;
         FoodDiaryFragment frag = new FoodDiaryFragment();
+        frag.m_activity = a;
         return frag;
     }
 

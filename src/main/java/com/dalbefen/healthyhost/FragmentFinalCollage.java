@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalbefen.healthyhost.libs.A;
 import com.dalbefen.healthyhost.models.StringModel;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -141,6 +142,11 @@ public class FragmentFinalCollage extends Fragment {
                 // six-character title. The returned string is the content URI of the new entry,
                 // and it is what the next activity receives as "data".
                 String pathofBmp = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, randomString(6), null);
+                // insertImage gives null when the store refuses the picture.
+                if (pathofBmp == null) {
+                    A.showOKDialog(getActivity(), R.string.something_went_wrong);
+                    return;
+                }
                 Uri bmpUri = Uri.parse(pathofBmp);
                 Log.e("sdddddd1", pathofBmp);
                 Log.e("sdddddd2", bmpUri.toString());

@@ -200,6 +200,7 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
                     } else {
 
                         m_noEntries.setVisibility(View.VISIBLE);
+                        m_list.setVisibility(View.GONE);
                         showSpinner(false);
                     }
 
@@ -207,6 +208,7 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
             });
         }else{
             A.showOKDialog(this, getString(R.string.no_internet_connection));
+            showSpinner(false);
         }
     }
 

@@ -261,6 +261,7 @@ public class ProgressPicturesFragment extends Fragment implements ProgressPictur
                     } else {
 
                         m_noEntries.setVisibility(View.VISIBLE);
+                        m_list.setVisibility(View.GONE);
                         showSpinner(false);
                     }
 
@@ -268,6 +269,7 @@ public class ProgressPicturesFragment extends Fragment implements ProgressPictur
             });
         }else{
             A.showOKDialog(getActivity(), getString(R.string.no_internet_connection));
+            showSpinner(false);
         }
     }
 

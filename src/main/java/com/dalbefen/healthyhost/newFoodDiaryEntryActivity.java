@@ -197,7 +197,7 @@ public class newFoodDiaryEntryActivity extends AppCompatActivity {
                         m_imageView.setImageBitmap(imageBimap);
                         m_entryPicture = imageBimap;
                     }catch(Exception e){
-
+                        e.printStackTrace();
                     }
                 }
             }

@@ -109,6 +109,19 @@ public class PicturesTest {
         assertEquals("Collage deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((Map<?, ?>) value("progressPictures/" + uid())).size());
         assertEquals("1 entry", dayText(a, 0, R.id.food_diary_item_entries));
+        assertEquals(1, new java.io.File(a.getFilesDir(), "firebase-storage/progressPictures/" + uid()).list().length);
+
+        picture(a, 0, 0).findViewById(R.id.delete_collage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.continuee).performClick();
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress_no_entries).getVisibility());
+        assertEquals(View.GONE, days(a).getVisibility());
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ProgressPicturesActivity offline = start(ProgressPicturesActivity.class);
+        assertEquals(text(R.string.no_internet_connection), dialogText());
+        assertEquals(View.INVISIBLE, offline.findViewById(R.id.progressPictures_spinner).getVisibility());
     }
 
     @Test
@@ -212,6 +225,7 @@ public class PicturesTest {
         assertEquals("Progress picture from - " + new SimpleDateFormat("d MMM yyy", Locale.ENGLISH).format(new Date()), stored.get("text"));
         assertEquals(4L, stored.get("mealType"));
         assertTrue(download((String) stored.get("imageUrl")).read() >= 0);
+        assertEquals(-1, ((String) stored.get("imageUrl")).indexOf('?'));
         ProgressPicturesActivity a = start(ProgressPicturesActivity.class);
         assertEquals("1 entry", dayText(a, 0, R.id.food_diary_item_entries));
     }

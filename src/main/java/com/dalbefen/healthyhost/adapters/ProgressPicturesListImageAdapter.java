@@ -226,6 +226,11 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
             int id = (Integer) v.getTag();
 
             String[] images = getImagesForDay(id);
+            // A day with no entry left, or whose first entry has no date, has nothing to share.
+            if (getEntryDate(id) == null) {
+                m_isSharing = false;
+                return;
+            }
 
             if (images != null) {
                 // Reversed so the shared images follow the same order as the row shows them.
@@ -405,12 +410,10 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
 
                 String text = record.text;
                 String url = record.image;
-                if (url != null) {
-                    if (url != null)
-                        ImageLoader.getInstance().displayImage(url, holder.collageImage);
+                if (url != null)
+                    ImageLoader.getInstance().displayImage(url, holder.collageImage);
 
-                    else holder.collageImage.setImageBitmap(null);
-                }
+                else holder.collageImage.setImageBitmap(null);
             }
             // Shares one picture, dated with the day's date given to this adapter (from the first
             // stored entry), not the entry's own date.

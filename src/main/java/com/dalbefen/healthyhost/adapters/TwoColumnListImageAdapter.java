@@ -228,10 +228,10 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
                     // cell's side.
                     int dpWidth = displayMetrics.widthPixels - 20;
 
-                    // e1 counts all entries, including those without an image. Example on a
-                    // 1080-px-wide screen: dpWidth is 1060, so one entry gives 1060, four give 530
-                    // × 2 = 1060, and three give 530 × (1 + 1) = 1060.
-                    int e1 = entries.size();
+                    // e1 counts the images placed above, two per row. Example on a 1080-px-wide
+                    // screen: dpWidth is 1060, so one image gives 1060, four give 530 × 2 = 1060,
+                    // and three give 530 × (1 + 1) = 1060.
+                    int e1 = row * 2 + column;
                     int eo2 = e1 / 2;
 
                     // a single image fills the width; otherwise rows of half-width squares
@@ -245,6 +245,8 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
                     grid.setLayoutParams(p);
                 } else {
                     Log.i("day is null", "default");
+                    ((TitleTextView) convertView.findViewById(R.id.food_diary_item_title)).setText(dateString);
+                    ((BodyTextView) convertView.findViewById(R.id.food_diary_item_entries)).setText("");
                 }
             }
 
@@ -289,8 +291,8 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
 
     private void shareEntryButtonClicked(View v) {
 
-        // Further taps are ignored while a share is pending. Only the Task callback clears the
-        // flag, so the other callbacks never re-enable sharing.
+        // Further taps are ignored while a share is pending. Only the Task callback, or a day with
+        // nothing to share, clears the flag, so the other callbacks never re-enable sharing.
         if (!m_isSharing) {
 
             m_isSharing = true;
@@ -298,6 +300,11 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
             int position = (int) v.getTag();
 
             String[] images = getImagesForDay(position);
+            // A day with no entry, or whose first entry has no date, has nothing to share.
+            if (getEntryDate(position) == null) {
+                m_isSharing = false;
+                return;
+            }
 
             DateFormat df = new SimpleDateFormat("d MMM yyy", Locale.ENGLISH);
             Date date = getEntryDate(position);

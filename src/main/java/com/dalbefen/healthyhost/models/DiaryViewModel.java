@@ -10,8 +10,10 @@ import com.dalbefen.healthyhost.Recipe;
 import com.dalbefen.healthyhost.Session;
 import com.dalbefen.healthyhost.User;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -95,7 +97,7 @@ public class DiaryViewModel extends Observable {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-                final String path = taskSnapshot.getDownloadUrl() + "?alt=media&token=YOUR_STORAGE_TOKEN";
+                final String path = taskSnapshot.getDownloadUrl().toString();
                 Log.e("dsdsd", path);
 
                 saveDiaryEntryData(path, text, mealType, entryDate, new OnCompleteInterface() {
@@ -155,6 +157,11 @@ public class DiaryViewModel extends Observable {
                     public void onComplete(boolean complete) {}
                 });
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (complete != null) complete.onComplete(Tasks.forException(e));
             }
         });
 

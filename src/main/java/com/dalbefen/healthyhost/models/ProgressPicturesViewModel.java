@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -108,8 +109,7 @@ public class ProgressPicturesViewModel extends Observable {
 
     /**
      * Steps run in order: upload the image, save the entry with the image URL, then optionally
-     * post to the feed. Only an upload success listener is attached, so a failed upload never
-     * calls complete.
+     * post to the feed. A failed upload hands complete a failed task.
      */
     public void saveEntry(final String text, final int mealType, byte[] imageData,
                           final Date entryDate, final boolean postToFeed, final OnCompleteInterface complete)
@@ -126,7 +126,7 @@ public class ProgressPicturesViewModel extends Observable {
         imageRef.putBytes(imageData, metaData).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                final String path = taskSnapshot.getDownloadUrl() +"?alt=media&token=YOUR_DOWNLOAD_TOKEN";
+                final String path = taskSnapshot.getDownloadUrl().toString();
                 saveProgressPicturesData(path, text, mealType, entryDate, new OnCompleteInterface() {
                     @Override
                     public void onComplete(Task task) {
@@ -189,6 +189,11 @@ public class ProgressPicturesViewModel extends Observable {
                     }
                 });
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (complete != null) complete.onComplete(Tasks.forException(e));
+            }
         });
 
         /*
@@ -246,7 +251,7 @@ public class ProgressPicturesViewModel extends Observable {
         // The catch only sees exceptions thrown while building or starting the delete, not
         // asynchronous delete failures.
         try {
-            StorageReference imageRef = getStorageReferance().child(imageUrl);
+            StorageReference imageRef = FirebaseStorage.getInstance().getReferenceFromUrl(imageUrl);
             imageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
