@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -288,16 +287,17 @@ public class FitnessFragment extends Fragment {
                     URL url = new URL(list.get(i).url);
                     m_retriever.setDataSource(list.get(i).url, new HashMap<String, String>());
                     // METADATA_KEY_DURATION is in milliseconds. 3725000 ms becomes 3725 s, which
-                    // is 1 h, 2 min and 5 s. Only the minutes part (2) is stored as the duration.
+                    // is 1 h, 2 min and 5 s, stored as 62 minutes.
                     long duration = Long.parseLong(m_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
                     long hours = duration / 3600;
                     long minutes = (duration - hours * 3600) / 60;
                     long seconds = duration - (hours * 3600 + minutes * 60);
-                    list.get(i).setDuration(minutes);
+                    list.get(i).setDuration(hours * 60 + minutes);
+                    m_retriever.release();
                 }
                 catch (Exception e){e.printStackTrace();}
 
-                if(i>=list.size()&&getActivity()!=null) {
+                if(i==list.size()-1&&getActivity()!=null) {
                     try {
                         Intent intent = new Intent("DURATIONS");
                         intent.putExtra("list", list);
@@ -327,7 +327,6 @@ public class FitnessFragment extends Fragment {
         // the caller's items.
         list.addAll(Arrays.asList(m_listData));
         try {
-            Handler h = new Handler();
             final Runnable runnableCode = new Runnable() {
                 @Override
                 public void run() {
@@ -342,7 +341,8 @@ public class FitnessFragment extends Fragment {
                             long hours = duration / 3600;
                             long minutes = (duration - hours * 3600) / 60;
                             long seconds = duration - (hours * 3600 + minutes * 60);
-                            list.get(i).setDuration(minutes);
+                            list.get(i).setDuration(hours * 60 + minutes);
+                            m_retriever.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -355,9 +355,8 @@ public class FitnessFragment extends Fragment {
                     catch (Exception e){e.printStackTrace();}
                 }
             };
-            // A zero delay only defers the work to a later turn of the looper of the thread that
-            // created the Handler. It does not move the work to another thread.
-            h.postDelayed(runnableCode,0);
+            // The metadata is fetched over the network, so the work runs off the main thread.
+            new Thread(runnableCode).start();
             }
             catch (Exception e){e.printStackTrace();}
 

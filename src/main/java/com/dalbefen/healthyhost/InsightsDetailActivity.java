@@ -19,13 +19,13 @@ import org.json.JSONObject;
 
 public class InsightsDetailActivity extends AppCompatActivity {
 
-    private static String m_data;
-    private static ImageView m_insightsImage;
+    private String m_data;
+    private ImageView m_insightsImage;
 
-    private static WebView m_insightsDetailBody;
+    private WebView m_insightsDetailBody;
 
-    private static BodyTextViewBold m_insightsDetailDate;
-    private static TitleTextView m_insightsDetailTitle;
+    private BodyTextViewBold m_insightsDetailDate;
+    private TitleTextView m_insightsDetailTitle;
     private static final String m_content = " _Hello Markdown_ This is a __major__ test of markdown";
 
 
@@ -51,9 +51,9 @@ public class InsightsDetailActivity extends AppCompatActivity {
             try {
                 JSONObject insightsData = new JSONObject(m_data);
 
-                String title = insightsData.getString("title");
-                String date = insightsData.getString("date");
-                String url = insightsData.getString("image");
+                String title = insightsData.isNull("title") ? null : insightsData.getString("title");
+                String date = insightsData.isNull("date") ? null : insightsData.getString("date");
+                String url = insightsData.isNull("image") ? null : insightsData.getString("image");
 
                 if (title != null) {
                     m_insightsDetailTitle.setText(title);
@@ -80,7 +80,7 @@ public class InsightsDetailActivity extends AppCompatActivity {
                 // create data set options
                 final DataHolder OPTIONS = PegdownOptionsAdapter.flexmarkOptions(false, 65535);
                 final Parser PARSER = Parser.builder(OPTIONS).build();
-                Node node = PARSER.parse(insightsData.getString("body").replace("//","http://"));
+                Node node = PARSER.parse(insightsData.getString("body").replaceAll("(?<!:)//","http://"));
 
                 HtmlRenderer renderer = HtmlRenderer.builder().build();
                 String result = renderer.render(node);
@@ -100,9 +100,9 @@ public class InsightsDetailActivity extends AppCompatActivity {
                 String html_tail = "</body></html>";
 
                 if (result != null) {
-                    m_insightsDetailBody.loadData(
+                    m_insightsDetailBody.loadDataWithBaseURL(null,
                             css_string +
-                            r + html_tail, "text/html; charset=utf-8", "UTF-8");
+                            r + html_tail, "text/html; charset=utf-8", "UTF-8", null);
 
 
                 }

@@ -22,6 +22,8 @@ import java.util.HashMap;
 
 public class MainActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,7 +69,6 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -162,6 +163,13 @@ public class MainActivity extends AppCompatActivity {
             showThisPage();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the check came due runs no check.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void onSignUp()

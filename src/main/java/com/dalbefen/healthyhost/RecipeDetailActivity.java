@@ -21,10 +21,10 @@ import java.util.HashMap;
  */
 public class RecipeDetailActivity extends AppCompatActivity {
 
-    private static ImageView m_recipeImage;
-    private static TitleTextView m_recipeTitle;
-    private static BodyTextViewBold m_recipeTime;
-    private static LinearLayout m_ingredientsList, m_prepList;
+    private ImageView m_recipeImage;
+    private TitleTextView m_recipeTitle;
+    private BodyTextViewBold m_recipeTime;
+    private LinearLayout m_ingredientsList, m_prepList;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -30,7 +30,7 @@ public class RecipeFragment extends Fragment
     private ListView m_listView;
 
     // reference to parent context
-    private static Context m_context;
+    private Context m_context;
 
     /**
      * Create a new instance of the fragment
@@ -38,11 +38,11 @@ public class RecipeFragment extends Fragment
      */
     public static RecipeFragment newInstance()
     {
-        // set the context
-        m_context = MyApplication.getApplication().getApplicationContext();
-
         // create new fragment
         RecipeFragment frag = new RecipeFragment();
+
+        // set the context
+        frag.m_context = MyApplication.getApplication().getApplicationContext();
 
         // return fragment
         return frag;
@@ -132,8 +132,8 @@ public class RecipeFragment extends Fragment
                                 for (String key : recipes.keySet())
                                     listKeys.add(key);
 
-                                // m_context is static: the application context from newInstance,
-                                // replaced by the activity in onCreateView.
+                                // m_context is the application context from newInstance, replaced
+                                // by the activity in onCreateView.
                                 if (m_context != null)
                                 {
                                     if (listKeys.size() > 0 && recipes.size() > 0)

@@ -26,13 +26,13 @@ import org.json.JSONObject;
 public class ReminderDetailActivity extends AppCompatActivity
 {
     /**
-     * These static view fields are overwritten by each new instance in onCreate.
+     * These view fields are set in onCreate.
      */
-    private static ImageView m_reminderDetailIcon;
-    private static BodyTextViewSemiBold m_reminderDetailTitle;
-    private static LinearLayout m_reminderDetailList;
-    private static TitleFontButton m_reminderDetailSaveButton;
-    private static BodyFontButtonBold m_addTime;
+    private ImageView m_reminderDetailIcon;
+    private BodyTextViewSemiBold m_reminderDetailTitle;
+    private LinearLayout m_reminderDetailList;
+    private TitleFontButton m_reminderDetailSaveButton;
+    private BodyFontButtonBold m_addTime;
     private ImageButton m_plus;
     private int remindersType;
     private JSONArray m_reminders;

@@ -1,6 +1,5 @@
 package com.dalbefen.healthyhost;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,32 +19,28 @@ import com.dalbefen.healthyhost.widgets.BodyTextViewSemiBold;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RemindersFragment extends Fragment {
 
     public static final String REMINDER_TYPE_KEY = "reminder type";
     /**
-     * These static fields are shared by every instance. Each onCreateView overwrites them with the
-     * views of the newest layout.
+     * Each onCreateView sets these to the views of its layout.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static LinearLayout m_reminderFood;
-    @SuppressLint("StaticFieldLeak")
-    private static LinearLayout m_reminderExercise;
-    @SuppressLint("StaticFieldLeak")
-    private static LinearLayout m_reminderSupplement;
-    @SuppressLint("StaticFieldLeak")
-    private static LinearLayout m_reminderWater;
+    private LinearLayout m_reminderFood;
+    private LinearLayout m_reminderExercise;
+    private LinearLayout m_reminderSupplement;
+    private LinearLayout m_reminderWater;
     /**
      * These are the defaults used when nothing is stored or the stored text fails to parse.
      * org.json accepts the single-quoted names, giving four empty arrays.
      */
     private final String m_reminderData = "{'water':[],'food':[],'exercise':[],'supplements':[]}";
-    private static BodyTextViewSemiBold m_foodList;
-    private static BodyTextViewSemiBold m_exerciseList;
-    private static BodyTextViewSemiBold m_supplementsList;
-    private static BodyTextViewSemiBold m_waterList;
+    private BodyTextViewSemiBold m_foodList;
+    private BodyTextViewSemiBold m_exerciseList;
+    private BodyTextViewSemiBold m_supplementsList;
+    private BodyTextViewSemiBold m_waterList;
     public Switch m_supplementSwitch;
     public Switch m_waterSwitch;
     public Switch m_foodSwitch;
@@ -92,12 +87,11 @@ public class RemindersFragment extends Fragment {
             // setReminders, which reads these same arrays to build the lists.
             final RemindersViewModel model = RemindersViewModel.getInstance();
 
-            // All four keys must be present. getJSONArray throws if one is missing, and the outer
-            // catch then skips the rest of the setup.
-            model.setWater(reminders.getJSONArray("water"));
-            model.setFood(reminders.getJSONArray("food"));
-            model.setExcercise(reminders.getJSONArray("exercise"));
-            model.setSupliments(reminders.getJSONArray("supplements"));
+            // A missing key gives an empty list.
+            model.setWater(reminders.has("water") ? reminders.getJSONArray("water") : new JSONArray());
+            model.setFood(reminders.has("food") ? reminders.getJSONArray("food") : new JSONArray());
+            model.setExcercise(reminders.has("exercise") ? reminders.getJSONArray("exercise") : new JSONArray());
+            model.setSupliments(reminders.has("supplements") ? reminders.getJSONArray("supplements") : new JSONArray());
 
             m_waterSwitch = v.findViewById(R.id.reminder_water_switch);
             m_foodSwitch = v.findViewById(R.id.reminder_food_switch);

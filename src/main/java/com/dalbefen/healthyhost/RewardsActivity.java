@@ -69,9 +69,9 @@ public class RewardsActivity extends AppCompatActivity {
         Intent i = getIntent();
         Bundle extras = i.getExtras();
         // If the intent carries no extras, the exception is swallowed and currentBadge keeps its
-        // empty default.
+        // empty default; extras without the badge give it too.
         try {
-            this.currentBadge=extras.getString("CURRENT_BADGE");
+            this.currentBadge=extras.getString("CURRENT_BADGE", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,6 +80,15 @@ public class VideoDetailActivity extends AppCompatActivity {
                         mediacontroller.show(0);
                     }
                 });
+                // Handled here, so a failed playback never reaches the completion listener as the
+                // default error dialog would make it, and counts as no workout.
+                m_videoDetailVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        m_dialog.dismiss();
+                        AppUtils.showOKDialog(VideoDetailActivity.this, R.string.something_went_wrong);
+                        return true;
+                    }
+                });
                 m_videoDetailVideo.setOnCompletionListener(
                         new MediaPlayer.OnCompletionListener() {
                             @Override

@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -185,6 +186,9 @@ public class AccountTest {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         launch.putExtra(PushMessageModel.pushPostId, "post1");
         launch.putExtra(PushMessageModel.pushPostType, "1");
+        MainActivity left = Robolectric.buildActivity(MainActivity.class, launch).setup().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextScreen(left));
         MainActivity m = start(MainActivity.class, launch);
         assertNull(nextScreen(m));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

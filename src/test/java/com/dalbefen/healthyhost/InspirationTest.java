@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import static com.dalbefen.healthyhost.Helpers.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,8 +145,10 @@ public class InspirationTest {
         insights.getChildAt(0).performClick();
         InsightsDetailActivity d = startNext(p, InsightsDetailActivity.class);
         assertEquals("Why sleep matters", ((TextView) d.findViewById(R.id.insights_detail_name)).getText().toString());
-        String html = shadowOf((WebView) d.findViewById(R.id.insights_detail_body)).getLastLoadData().data;
+        String html = shadowOf((WebView) d.findViewById(R.id.insights_detail_body)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1><a href=\"#sleep\" id=\"sleep\">Sleep</a></h1>"));
+        assertTrue(html, html.contains("<a href=\"https://example.org/sleep\">"));
+        assertTrue(html, html.contains("<img src=\"http://images.example.org/moon.png\""));
         assertTrue(html, html.contains("<strong>recovery</strong>"));
     }
 
@@ -221,6 +224,10 @@ public class InspirationTest {
             shadowOf(videos).populateItems();
             videos.getChildAt(row).findViewById(R.id.fitness_item_button).performClick();
             v = startNext(p, VideoDetailActivity.class);
+            if (row == 0) {
+                assertTrue(shadowOf((VideoView) v.findViewById(R.id.video_videoView)).getOnErrorListener().onError(null, 1, 0));
+                assertFalse(v.isFinishing());
+            }
             shadowOf((VideoView) v.findViewById(R.id.video_videoView)).getOnCompletionListener().onCompletion(null);
             idle();
             if (row == 0) {

@@ -128,6 +128,7 @@ public class RemindersTest {
 
     @Test
     public void theListsShowEachKindsTimesOrNone() {
+        A.saveToPrefs(RuntimeEnvironment.getApplication(), "reminders", "{'food':[]}");
         PagesActivity p = remindersTab();
         addTimes(p, R.id.reminder_food_button, new int[][]{{12, 0}, {19, 30}});
         m_pages.pause().resume();

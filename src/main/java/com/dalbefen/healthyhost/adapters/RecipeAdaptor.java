@@ -109,6 +109,7 @@ public class RecipeAdaptor extends RecyclerView.Adapter<RecipeAdaptor.RecipeView
                     holder.setRecipeName(name);
                 } else {
                     Log.i("name is unavailable", "default");
+                    holder.setRecipeName(name);
                 }
                 // A prepTime of exactly 0 counts as unknown and leaves the time view as it was.
                 if (time != 0) {
@@ -116,16 +117,13 @@ public class RecipeAdaptor extends RecyclerView.Adapter<RecipeAdaptor.RecipeView
                 } else {
                     Log.i("time is unavailable", "default");
                 }
-                if (url != null) {
-                    holder.setUrl(url);
-                }
+                // A null url clears the image a reused row holds.
+                holder.setUrl(url);
 
                 holder.itemView.setClickable(true);
-                if (recipe.id != null) {
-                    // The click handler finds the recipe through this tag, so a row with a null id
-                    // opens nothing.
-                    holder.itemView.setTag(recipe.id);
-                }
+                // The click handler finds the recipe through this tag, so a row with a null id
+                // opens nothing.
+                holder.itemView.setTag(recipe.id);
 
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +136,7 @@ public class RecipeAdaptor extends RecyclerView.Adapter<RecipeAdaptor.RecipeView
                             // Linear scan with no break, so when ids repeat, the last match wins.
                             for (int i = 0; i < m_listData.length; i++) {
                                 Recipe r = m_listData[i];
-                                if (r.id.equals(recipeid)) {
+                                if (recipeid.equals(r.id)) {
                                     rt = r;
                                 }
                             }
