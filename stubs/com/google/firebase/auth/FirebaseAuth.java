@@ -10,7 +10,8 @@ import java.util.UUID;
 /**
  * Stand-in for Firebase Auth, a sign-in service that isn't served for this build. Accounts live in
  * memory for the life of the process: creating one signs it in, signing in checks the password,
- * and a reset e-mail can be asked for only for a known address (no mail is sent).
+ * and a reset e-mail can be asked for only for a known address (no mail is sent). The signed-in user
+ * stays signed in until signOut, as the service keeps it between starts.
  */
 public class FirebaseAuth {
 
