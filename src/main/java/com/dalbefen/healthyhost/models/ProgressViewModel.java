@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.dalbefen.healthyhost.OnCompleteInterface;
 import com.dalbefen.healthyhost.Progress;
+import com.dalbefen.healthyhost.libs.U;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -242,7 +243,7 @@ public class ProgressViewModel
 
 	public double toKg(double lb)
 	{
-		return lb*0.45359237;
+		return U.lbToKg(lb);
 	}
 
 	public double toCm(long inch)
