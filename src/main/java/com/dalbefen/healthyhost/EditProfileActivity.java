@@ -28,7 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.libs.U;
 import com.dalbefen.healthyhost.models.ProgressViewModel;
 import com.dalbefen.healthyhost.models.UserViewModel;
@@ -279,7 +279,7 @@ public class EditProfileActivity extends AppCompatActivity {
         if (EasyPermissions.hasPermissions(this, perms)) {
             try {
                 // Failures while creating the image file or starting the capture are only logged.
-                A.captureImageRequest(this,REQUEST_IMAGE_CAPTURE,A.createImageFile(getApplicationContext()));
+                AppUtils.captureImageRequest(this,REQUEST_IMAGE_CAPTURE,AppUtils.createImageFile(getApplicationContext()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,8 +301,8 @@ public class EditProfileActivity extends AppCompatActivity {
         startActivity(new Intent(this, ChangePasswordActivity.class));
     }
     private void updateProfileImage() {
-        if (!A.isNetworkAvailable(this)) {
-            A.showOKDialog(this, R.string.no_internet_connection);
+        if (!AppUtils.isNetworkAvailable(this)) {
+            AppUtils.showOKDialog(this, R.string.no_internet_connection);
             return;
         }
 
@@ -335,7 +335,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     public void onComplete(Task task) {
                         showSpinner(false);
                         if (!task.isSuccessful()) {
-                            A.showOKDialog(EditProfileActivity.this,
+                            AppUtils.showOKDialog(EditProfileActivity.this,
                                     R.string.something_went_wrong);
                         } else {
                             // The result of this call is not used here.
@@ -414,8 +414,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // The network is checked before the spinner is shown, so this early return never leaves
         // the spinner visible.
-        if (!A.isNetworkAvailable(this)) {
-            A.showOKDialog(this, R.string.no_internet_connection);
+        if (!AppUtils.isNetworkAvailable(this)) {
+            AppUtils.showOKDialog(this, R.string.no_internet_connection);
             return;
         }
 
@@ -425,12 +425,12 @@ public class EditProfileActivity extends AppCompatActivity {
         String email = m_email.getText().toString().trim();
         if (email.length() <= 8) {
             showSpinner(false);
-            A.showOKDialog(EditProfileActivity.this, R.string.enter_email_address);
+            AppUtils.showOKDialog(EditProfileActivity.this, R.string.enter_email_address);
             return;
         }
-        if (!A.isValitEmailAddress(email)) {
+        if (!AppUtils.isValitEmailAddress(email)) {
             showSpinner(false);
-            A.showOKDialog(EditProfileActivity.this, R.string.enter_valid_email_address_dialog);
+            AppUtils.showOKDialog(EditProfileActivity.this, R.string.enter_valid_email_address_dialog);
             return;
         }
 
@@ -438,14 +438,14 @@ public class EditProfileActivity extends AppCompatActivity {
         final String first = m_first.getText().toString();
         if (first.length() == 0) {
             showSpinner(false);
-            A.showOKDialog(EditProfileActivity.this, R.string.enter_first_name);
+            AppUtils.showOKDialog(EditProfileActivity.this, R.string.enter_first_name);
             return;
         }
 
         final String last = m_last.getText().toString();
         if (last.length() == 0) {
             showSpinner(false);
-            A.showOKDialog(EditProfileActivity.this, R.string.enter_last_name);
+            AppUtils.showOKDialog(EditProfileActivity.this, R.string.enter_last_name);
             return;
         }
 
@@ -515,7 +515,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                             d.setPrefUnit(m_unitPref);
                                             d.setUnits(m_unitPref);
                                             showSpinner(false);
-                                            A.showOKDialog(EditProfileActivity.this, R.string.something_went_wrong);
+                                            AppUtils.showOKDialog(EditProfileActivity.this, R.string.something_went_wrong);
                                         }
                                     }
 
@@ -540,7 +540,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             }
                         } else {
                             showSpinner(false);
-                            A.showOKDialog(EditProfileActivity.this, R.string.something_went_wrong);
+                            AppUtils.showOKDialog(EditProfileActivity.this, R.string.something_went_wrong);
                         }
                     }
 
@@ -655,7 +655,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                     ExifInterface exif = null;
-                    exif = new ExifInterface(A.getPath(sucUri,this));
+                    exif = new ExifInterface(AppUtils.getPath(sucUri,this));
                     int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.d("EXIF", "Exif: " + exifOrientation);
                     Matrix matrix = new Matrix();
@@ -663,7 +663,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     int height = 1;
                     boolean changeDimensions = false;
                     // Same orientation handling as the camera branch, using the path that
-                    // A.getPath resolves from the content URI.
+                    // AppUtils.getPath resolves from the content URI.
                     if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
                         changeDimensions = true;
@@ -736,7 +736,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             public void onComplete(Task task) {
                                 showSpinner(false);
                                 if (!task.isSuccessful()) {
-                                    A.showOKDialog(EditProfileActivity.this, "Error resetting health log");
+                                    AppUtils.showOKDialog(EditProfileActivity.this, "Error resetting health log");
                                 }
                             }
 

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalbefen.healthyhost.adapters.TwoColumnListImageAdapter;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.DiaryViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.google.android.gms.tasks.Task;
@@ -101,7 +101,7 @@ public class FoodDiaryFragment extends Fragment {
     {
         // Without a network connection, a dialog is shown instead of fetching, and the current
         // list is left as it is.
-        if (A.isNetworkAvailable(MyApplication.getApplication().getBaseContext()))
+        if (AppUtils.isNetworkAvailable(MyApplication.getApplication().getBaseContext()))
             DiaryViewModel.getInstance().getDiaryEntries(new OnCompleteInterface() {
                 @Override
                 public void onComplete(boolean complete) {
@@ -187,7 +187,7 @@ public class FoodDiaryFragment extends Fragment {
             });
         else {
             Activity a = getActivity();
-            if (a != null) A.showOKDialog(a, getString(R.string.no_internet_connection));
+            if (a != null) AppUtils.showOKDialog(a, getString(R.string.no_internet_connection));
         }
     }
 
@@ -239,7 +239,7 @@ public class FoodDiaryFragment extends Fragment {
         String[] perms = {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             try {
-                A.captureImageRequest(getActivity(), REQUEST_IMAGE_FOR_FOOD_DIARY, A.createImageFile(MyApplication.getApplication().getBaseContext()));
+                AppUtils.captureImageRequest(getActivity(), REQUEST_IMAGE_FOR_FOOD_DIARY, AppUtils.createImageFile(MyApplication.getApplication().getBaseContext()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.StringModel;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -144,7 +144,7 @@ public class FragmentFinalCollage extends Fragment {
                 String pathofBmp = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, randomString(6), null);
                 // insertImage gives null when the store refuses the picture.
                 if (pathofBmp == null) {
-                    A.showOKDialog(getActivity(), R.string.something_went_wrong);
+                    AppUtils.showOKDialog(getActivity(), R.string.something_went_wrong);
                     return;
                 }
                 Uri bmpUri = Uri.parse(pathofBmp);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.UserViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.google.android.gms.tasks.Task;
@@ -67,12 +67,12 @@ public class LoginActivity extends AppCompatActivity {
         if (email.length() < 8)
         {
             showSpinner(false);
-            A.showOKDialog(this, R.string.enter_email_address_dialog);
+            AppUtils.showOKDialog(this, R.string.enter_email_address_dialog);
         }
-        else if (A.isValitEmailAddress(email) == false) {
+        else if (AppUtils.isValitEmailAddress(email) == false) {
 
             showSpinner(false);
-            A.showOKDialog(this, R.string.enter_valid_email_address_dialog);
+            AppUtils.showOKDialog(this, R.string.enter_valid_email_address_dialog);
         }
        else {
 
@@ -80,21 +80,21 @@ public class LoginActivity extends AppCompatActivity {
             if (password != null && password.length() < 6)
             {
                 showSpinner(false);
-                A.showOKDialog(this, R.string.password_needs_to_be);
+                AppUtils.showOKDialog(this, R.string.password_needs_to_be);
             }
             else {
 
                 // internet available??
-                if (A.isNetworkAvailable(this) == false)
+                if (AppUtils.isNetworkAvailable(this) == false)
                 {
                     showSpinner(false);
-                    A.showOKDialog(this, R.string.no_internet_connection);
+                    AppUtils.showOKDialog(this, R.string.no_internet_connection);
                 }
                 else {
 
                    final String emailAddress =  m_email.getText().toString().trim();
                     showSpinner(true);
-                    A.saveToPrefs(this, "PUSHES", "");
+                    AppUtils.saveToPrefs(this, "PUSHES", "");
 
                     UserViewModel.getInstance().signIn(this, emailAddress, password, new OnCompleteInterface() {
                         @Override
@@ -133,8 +133,8 @@ public class LoginActivity extends AppCompatActivity {
                                 MyApplication.getApplication().setDIALOG_EVERY_TIME("");
                                 MyApplication.getApplication().setShowSubscriptionDialog(true);
 
-                                A.saveToPrefs(LoginActivity.this, "__USERNAME__", emailAddress);
-                                A.deleteFromPrefs(LoginActivity.this, "__PASSWORD__");
+                                AppUtils.saveToPrefs(LoginActivity.this, "__USERNAME__", emailAddress);
+                                AppUtils.deleteFromPrefs(LoginActivity.this, "__PASSWORD__");
 
                                 // open main page
                                 Intent intent = new Intent(LoginActivity.this, PagesActivity.class);
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                             } else {
 
-                                A.showOKDialog(LoginActivity.this, task.getException().getMessage());
+                                AppUtils.showOKDialog(LoginActivity.this, task.getException().getMessage());
                                 MyApplication.getApplication().setUserSubscribed(false);
                             }
                         }
@@ -182,9 +182,9 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            A.showOKDialog(LoginActivity.this, R.string.forgot_password);
+                            AppUtils.showOKDialog(LoginActivity.this, R.string.forgot_password);
                         } else {
-                            A.showOKDialog(LoginActivity.this, R.string.something_went_wrong);
+                            AppUtils.showOKDialog(LoginActivity.this, R.string.something_went_wrong);
                         }
                     }
 
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                A.showOKDialog(this, R.string.enter_email_address);
+                AppUtils.showOKDialog(this, R.string.enter_email_address);
             }
         }
     }

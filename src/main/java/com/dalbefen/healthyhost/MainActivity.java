@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.PushMessageModel;
 import com.dalbefen.healthyhost.models.UserViewModel;
 import com.dalbefen.healthyhost.widgets.BodyTextView;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         String TOKEN = FirebaseInstanceId.getInstance().getToken();
         Log.e("qazwsxedc", String.valueOf(TOKEN));
 
-        String username = A.getFromPrefs(this, "__USERNAME__", null);
+        String username = AppUtils.getFromPrefs(this, "__USERNAME__", null);
         if (username != null)
         {
             // The auth service keeps the user signed in between starts, so no password is stored.

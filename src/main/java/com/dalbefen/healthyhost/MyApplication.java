@@ -14,7 +14,7 @@ public class MyApplication extends Application {
 
     private static MyApplication m_application;
 
-    /** Path of the file handed to the camera by A.captureImageRequest. */
+    /** Path of the file handed to the camera by AppUtils.captureImageRequest. */
     public String fileUriString;
 
     private boolean m_userSubscribed = false;

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.CommentViewModel;
 import com.dalbefen.healthyhost.widgets.BodyEditText;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
@@ -50,7 +50,7 @@ public class NewCommentActivity extends AppCompatActivity {
                             if (task.isSuccessful()) {
                                 finish();
                             } else {
-                                A.showOKDialog(NewCommentActivity.this, R.string.something_went_wrong);
+                                AppUtils.showOKDialog(NewCommentActivity.this, R.string.something_went_wrong);
                             }
                         }
 
@@ -72,7 +72,7 @@ public class NewCommentActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    A.showOKDialog(NewCommentActivity.this, R.string.please_write_a_comment);
+                    AppUtils.showOKDialog(NewCommentActivity.this, R.string.please_write_a_comment);
                 }
             }
 

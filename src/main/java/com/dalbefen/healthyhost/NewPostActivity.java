@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.PostViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.google.android.gms.tasks.Task;
@@ -50,8 +50,8 @@ public class NewPostActivity extends AppCompatActivity {
     }
 
     public void onSavePost(View v) {
-        if (!A.isNetworkAvailable(this)) {
-            A.showOKDialog(this, R.string.no_internet_connection);
+        if (!AppUtils.isNetworkAvailable(this)) {
+            AppUtils.showOKDialog(this, R.string.no_internet_connection);
             return;
         }
 
@@ -64,7 +64,7 @@ public class NewPostActivity extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     finish();
                 } else {
-                    A.showOKDialog(NewPostActivity.this, task.getException().getMessage());
+                    AppUtils.showOKDialog(NewPostActivity.this, task.getException().getMessage());
                 }
             }
 

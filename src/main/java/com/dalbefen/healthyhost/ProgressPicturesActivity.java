@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalbefen.healthyhost.adapters.ProgressPicturesListImageAdapter;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.ProgressPicturesViewModel;
 import com.google.android.gms.tasks.Task;
 
@@ -122,7 +122,7 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
     public void updateUI() {
         // With no network, nothing is requested and a dialog is shown instead. Whatever list is
         // already on screen stays as it is.
-        if (A.isNetworkAvailable(MyApplication.getApplication().getBaseContext())) {
+        if (AppUtils.isNetworkAvailable(MyApplication.getApplication().getBaseContext())) {
             // Only the Object[] overload of the shared callback is used here; the other overloads
             // are left empty.
             ProgressPicturesViewModel.getInstance().getProgressPicturesEntries(this, new OnCompleteInterface() {
@@ -207,7 +207,7 @@ public class ProgressPicturesActivity extends AppCompatActivity implements Progr
                 }
             });
         }else{
-            A.showOKDialog(this, getString(R.string.no_internet_connection));
+            AppUtils.showOKDialog(this, getString(R.string.no_internet_connection));
             showSpinner(false);
         }
     }

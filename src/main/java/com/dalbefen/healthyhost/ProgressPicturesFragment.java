@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalbefen.healthyhost.adapters.ProgressPicturesListImageAdapter;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.ProgressPicturesViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.google.android.gms.tasks.Task;
@@ -191,7 +191,7 @@ public class ProgressPicturesFragment extends Fragment implements ProgressPictur
      * Loads the progress picture entries and lists them grouped by date
      */
     public void updateUI() {
-        if (A.isNetworkAvailable(MyApplication.getApplication().getBaseContext())) {
+        if (AppUtils.isNetworkAvailable(MyApplication.getApplication().getBaseContext())) {
             // Same grouping as ProgressPicturesActivity: entries are keyed by "Today" or a "d MMM
             // yyy" date, and labels are reversed so the most recently seen one comes first.
             ProgressPicturesViewModel.getInstance().getProgressPicturesEntries(getActivity(), new OnCompleteInterface() {
@@ -268,7 +268,7 @@ public class ProgressPicturesFragment extends Fragment implements ProgressPictur
                 }
             });
         }else{
-            A.showOKDialog(getActivity(), getString(R.string.no_internet_connection));
+            AppUtils.showOKDialog(getActivity(), getString(R.string.no_internet_connection));
             showSpinner(false);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.RemindersViewModel;
 import com.dalbefen.healthyhost.widgets.BodyTextViewSemiBold;
 
@@ -63,14 +63,14 @@ public class RemindersFragment extends Fragment {
             JSONObject reminders;
 
             try {
-                String rData = A.getFromPrefs(getContext(), "reminders", null);
+                String rData = AppUtils.getFromPrefs(getContext(), "reminders", null);
 
                 if (rData == null) {
                     reminders = new JSONObject(m_reminderData);
 
                     // The defaults are written back, so later reads find an entry under
                     // "reminders".
-                    A.saveToPrefs(getContext(), "reminders", m_reminderData);
+                    AppUtils.saveToPrefs(getContext(), "reminders", m_reminderData);
                 } else {
                     reminders = new JSONObject(rData);
                 }
@@ -78,7 +78,7 @@ public class RemindersFragment extends Fragment {
                 err.printStackTrace();
 
                 // Stored reminders are unreadable: drop them and start empty
-                A.deleteFromPrefs(getContext(), "reminders");
+                AppUtils.deleteFromPrefs(getContext(), "reminders");
 
                 reminders = new JSONObject(m_reminderData);
             }
@@ -114,12 +114,12 @@ public class RemindersFragment extends Fragment {
             m_reminderSupplement = (LinearLayout) v.findViewById(R.id.reminder_supplements_button);
 
             // Switch states are stored as "t" / "f"
-            m_waterSwitch.setChecked(A.getFromPrefs(getContext(), "water", "f").equals("t"));
-            m_foodSwitch.setChecked(A.getFromPrefs(getContext(), "food", "f").equals("t"));
+            m_waterSwitch.setChecked(AppUtils.getFromPrefs(getContext(), "water", "f").equals("t"));
+            m_foodSwitch.setChecked(AppUtils.getFromPrefs(getContext(), "food", "f").equals("t"));
             // The prefs keys keep the spellings "excercise" and "suppliments". Each read must
             // match its listener's write, or the saved switch state is not found.
-            m_exerciseSwitch.setChecked(A.getFromPrefs(getContext(), "excercise", "f").equals("t"));
-            m_supplementSwitch.setChecked(A.getFromPrefs(getContext(), "suppliments", "f").equals("t"));
+            m_exerciseSwitch.setChecked(AppUtils.getFromPrefs(getContext(), "excercise", "f").equals("t"));
+            m_supplementSwitch.setChecked(AppUtils.getFromPrefs(getContext(), "suppliments", "f").equals("t"));
 
             updateIcons();
 
@@ -128,7 +128,7 @@ public class RemindersFragment extends Fragment {
             m_waterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    A.saveToPrefs(getContext(), "water", isChecked ? "t" : "f");
+                    AppUtils.saveToPrefs(getContext(), "water", isChecked ? "t" : "f");
 
                     if (isChecked) {
                         // The type numbers are 1 water, 2 food, 3 exercise and 4 supplements. The
@@ -146,7 +146,7 @@ public class RemindersFragment extends Fragment {
             m_foodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    A.saveToPrefs(getContext(), "food", isChecked ? "t" : "f");
+                    AppUtils.saveToPrefs(getContext(), "food", isChecked ? "t" : "f");
 
                     if (isChecked) {
                         model.turnOnReminders(getContext(), 2);
@@ -161,8 +161,8 @@ public class RemindersFragment extends Fragment {
             m_exerciseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    A.saveToPrefs(getContext(), "excercise", isChecked ? "t" : "f");
-                    Log.i("HHALARM", "alarm " + A.getFromPrefs(getContext(), "excercise", "blank"));
+                    AppUtils.saveToPrefs(getContext(), "excercise", isChecked ? "t" : "f");
+                    Log.i("HHALARM", "alarm " + AppUtils.getFromPrefs(getContext(), "excercise", "blank"));
                     if (isChecked) {
                         model.turnOnReminders(getContext(), 3);
                     } else {
@@ -176,7 +176,7 @@ public class RemindersFragment extends Fragment {
             m_supplementSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    A.saveToPrefs(getContext(), "suppliments", isChecked ? "t" : "f");
+                    AppUtils.saveToPrefs(getContext(), "suppliments", isChecked ? "t" : "f");
 
                     if (isChecked) {
                         model.turnOnReminders(getContext(), 4);

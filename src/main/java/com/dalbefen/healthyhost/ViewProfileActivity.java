@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.PushMessageModel;
 import com.dalbefen.healthyhost.models.UserViewModel;
 import com.dalbefen.healthyhost.widgets.BodyTextViewSemiBold;
@@ -249,8 +249,8 @@ public class ViewProfileActivity extends AppCompatActivity {
     public void onSignOut(View v) {
         MyApplication.getApplication().setDIALOG_EVERY_TIME("");
 
-        A.deleteFromPrefs(this, "__PASSWORD__");
-        A.deleteFromPrefs(this ,"__USERNAME__");
+        AppUtils.deleteFromPrefs(this, "__PASSWORD__");
+        AppUtils.deleteFromPrefs(this ,"__USERNAME__");
         if(PushMessageModel._notications!=null)
         {
             int indice=0;
@@ -264,7 +264,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             }
         }
         // Clears the persisted copy under PUSHES as well as the in-memory list above.
-        A.saveToPrefs(this, "PUSHES", "");
+        AppUtils.saveToPrefs(this, "PUSHES", "");
 
         String token = FirebaseInstanceId.getInstance().getToken();
         // The token delete and the sendNotifications flag both run only when Firebase returns a
@@ -291,7 +291,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             startActivity(new Intent (Intent.ACTION_VIEW, Uri.parse(getString(R.string.terms_url))));
 
         }catch (Exception e) {
-            A.showLongToast(this, "No application can handle this request, please install a web browser");
+            AppUtils.showLongToast(this, "No application can handle this request, please install a web browser");
             e.printStackTrace();;
         }
     }
@@ -302,7 +302,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_url))));
 
         }catch (Exception e) {
-            A.showLongToast(this, "No application can handle this request, please install a web browser");
+            AppUtils.showLongToast(this, "No application can handle this request, please install a web browser");
             e.printStackTrace();;
         }
     }

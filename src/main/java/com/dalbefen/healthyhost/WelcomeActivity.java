@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.UserViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.google.android.gms.tasks.Task;
@@ -151,8 +151,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Network is checked before the goal, so an offline user sees the connection dialog even
         // when no goal is picked.
-        if(!A.isNetworkAvailable(this)) {
-            A.showOKDialog(this, R.string.no_internet_connection);
+        if(!AppUtils.isNetworkAvailable(this)) {
+            AppUtils.showOKDialog(this, R.string.no_internet_connection);
         }
         else {
             // Without a pick, m_goal is still -1 and the user is asked to choose instead of
@@ -179,7 +179,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         if(task.isSuccessful())
                             onSkip();
                         else
-                            A.showOKDialog(WelcomeActivity.this, R.string.something_went_wrong);
+                            AppUtils.showOKDialog(WelcomeActivity.this, R.string.something_went_wrong);
                     }
 
                     @Override
@@ -189,7 +189,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 }, m_goal);
             }
             else {
-                A.showOKDialog(this, R.string.please_pick_a_goal);
+                AppUtils.showOKDialog(this, R.string.please_pick_a_goal);
             }
         }
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.ProgressPicturesViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.google.android.gms.tasks.Task;
@@ -90,11 +90,11 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
                 // Shares only when a meal type and a picture are set and the network is up; the
                 // permission step follows.
                 if (m_selectedType == null) {
-                    A.showOKDialog(newCollageDiaryEntryActivity.this, getString(R.string.a_meal_is_required));
+                    AppUtils.showOKDialog(newCollageDiaryEntryActivity.this, getString(R.string.a_meal_is_required));
                 } else if (m_entryPicture == null) {
-                    A.showOKDialog(newCollageDiaryEntryActivity.this, getString(R.string.an_image_is_missing));
-                } else if (!A.isNetworkAvailable(newCollageDiaryEntryActivity.this)) {
-                    A.showOKDialog(newCollageDiaryEntryActivity.this, R.string.no_internet_connection);
+                    AppUtils.showOKDialog(newCollageDiaryEntryActivity.this, getString(R.string.an_image_is_missing));
+                } else if (!AppUtils.isNetworkAvailable(newCollageDiaryEntryActivity.this)) {
+                    AppUtils.showOKDialog(newCollageDiaryEntryActivity.this, R.string.no_internet_connection);
                 } else {
                     requestPermissions();
                 }
@@ -157,7 +157,7 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
                         // Any exception here, including a missing bitmap, is swallowed and leaves
                         // m_entryPicture null, so sharing and saving then report the image as
                         // missing.
-                        ExifInterface ei = new ExifInterface(A.getPath(imageUri, this));
+                        ExifInterface ei = new ExifInterface(AppUtils.getPath(imageUri, this));
                         int image_orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         Log.d("EXIF", "Exif: " + image_orientation);
 
@@ -233,15 +233,15 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
             try {
                 isSaving = true;
                 if (m_selectedType == null) {
-                    A.showOKDialog(this, getString(R.string.a_meal_is_required));
+                    AppUtils.showOKDialog(this, getString(R.string.a_meal_is_required));
                     isSaving = false;
                     flag = true;
                 } else if (m_entryPicture == null) {
-                    A.showOKDialog(this, getString(R.string.an_image_is_missing));
+                    AppUtils.showOKDialog(this, getString(R.string.an_image_is_missing));
                     isSaving = false;
                     flag = true;
-                } else if (!A.isNetworkAvailable(this)) {
-                    A.showOKDialog(this, R.string.no_internet_connection);
+                } else if (!AppUtils.isNetworkAvailable(this)) {
+                    AppUtils.showOKDialog(this, R.string.no_internet_connection);
                     isSaving = false;
                     flag = true;
                 } else {
@@ -267,7 +267,7 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
                                     if (task.isSuccessful()) {
                                         finish();
                                     } else {
-                                        A.showOKDialog(newCollageDiaryEntryActivity.this, R.string.something_went_wrong);
+                                        AppUtils.showOKDialog(newCollageDiaryEntryActivity.this, R.string.something_went_wrong);
                                     }
                                     isSaving = false;
                                     flag = true;

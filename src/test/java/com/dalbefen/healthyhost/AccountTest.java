@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.PushMessageModel;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -151,8 +151,8 @@ public class AccountTest {
         FirebaseAuth.getInstance().signOut();
         LoginActivity l = login("ada@example.com", "secret1");
         assertEquals(PagesActivity.class.getName(), nextScreen(l));
-        assertEquals("ada@example.com", A.getFromPrefs(l, "__USERNAME__", null));
-        assertNull(A.getFromPrefs(l, "__PASSWORD__", null));
+        assertEquals("ada@example.com", AppUtils.getFromPrefs(l, "__USERNAME__", null));
+        assertNull(AppUtils.getFromPrefs(l, "__PASSWORD__", null));
         assertEquals("Ada", Session.getInstance().getCurrentUser().getFirstName());
     }
 
@@ -163,7 +163,7 @@ public class AccountTest {
         LoginActivity l = login("ada@example.com", "secret2");
         assertEquals("The password is invalid or the user does not have a password.", dialogText());
         assertNull(nextScreen(l));
-        assertNull(A.getFromPrefs(l, "__USERNAME__", null));
+        assertNull(AppUtils.getFromPrefs(l, "__USERNAME__", null));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class AccountTest {
     public void aKeptSignInOpensThePagesAfterTheSplashAndHandsOnThePush() {
         signUp("Ada", "Lovelace", "ada@example.com", "secret1");
         Session.getInstance().saveCurrentUser(null);
-        A.saveToPrefs(RuntimeEnvironment.getApplication(), "__USERNAME__", "ada@example.com");
+        AppUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "__USERNAME__", "ada@example.com");
 
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         launch.putExtra(PushMessageModel.pushPostId, "post1");
@@ -228,7 +228,7 @@ public class AccountTest {
         type(c, R.id.change_repeat_password, "secret2");
         click(c, R.id.change_password_button);
         assertEquals(text(R.string.password_reset_success), dialogText());
-        assertNull(A.getFromPrefs(c, "__PASSWORD__", null));
+        assertNull(AppUtils.getFromPrefs(c, "__PASSWORD__", null));
 
         FirebaseAuth.getInstance().signOut();
         login("ada@example.com", "secret1");

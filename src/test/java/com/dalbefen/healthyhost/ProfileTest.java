@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalbefen.healthyhost.billing.Paid;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.UserViewModel;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -98,16 +98,16 @@ public class ProfileTest {
 
     @Test
     public void signingOutClearsTheSessionAndShowsTheStartScreen() {
-        A.saveToPrefs(RuntimeEnvironment.getApplication(), "__USERNAME__", "ada@example.com");
-        A.saveToPrefs(RuntimeEnvironment.getApplication(), "__PASSWORD__", "secret1");
+        AppUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "__USERNAME__", "ada@example.com");
+        AppUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "__PASSWORD__", "secret1");
         String token = FirebaseInstanceId.getInstance().getToken();
         UserViewModel.getInstance().addTokenToUser(token);
         String ada = uid();
         ViewProfileActivity v = profileFromTheFeed();
         v.onSignOut(null);
         idle();
-        assertNull(A.getFromPrefs(v, "__USERNAME__", null));
-        assertNull(A.getFromPrefs(v, "__PASSWORD__", null));
+        assertNull(AppUtils.getFromPrefs(v, "__USERNAME__", null));
+        assertNull(AppUtils.getFromPrefs(v, "__PASSWORD__", null));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(value("users/" + ada + "/pushTokens/" + token));
 

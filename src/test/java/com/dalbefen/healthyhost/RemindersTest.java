@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class RemindersTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
         click(p, R.id.reminder_water_switch);
-        assertEquals("t", A.getFromPrefs(p, "water", "f"));
+        assertEquals("t", AppUtils.getFromPrefs(p, "water", "f"));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
         assertEquals(2, scheduled.size());
         Calendar at = Calendar.getInstance();
@@ -87,7 +87,7 @@ public class RemindersTest {
         assertEquals(1, shadowOf(scheduled.get(0).operation).getSavedIntent().getIntExtra("type", 0));
 
         click(p, R.id.reminder_water_switch);
-        assertEquals("f", A.getFromPrefs(p, "water", "t"));
+        assertEquals("f", AppUtils.getFromPrefs(p, "water", "t"));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
@@ -98,7 +98,7 @@ public class RemindersTest {
         ReminderDetailActivity d = addTimes(p, R.id.reminder_exercise_button, new int[][]{{7, 5}, {18, 45}});
         assertEquals("7:05", shownTime(d, 0));
         assertEquals("18:45", shownTime(d, 1));
-        JSONArray stored = new JSONObject(A.getFromPrefs(p, "reminders", null)).getJSONArray("exercise");
+        JSONArray stored = new JSONObject(AppUtils.getFromPrefs(p, "reminders", null)).getJSONArray("exercise");
         assertEquals(2, stored.length());
         assertEquals(2, alarms().getScheduledAlarms().size());
 
@@ -106,7 +106,7 @@ public class RemindersTest {
         list.getChildAt(0).findViewById(R.id.reminder_detail_delete).performClick();
         assertEquals(1, list.getChildCount());
         assertEquals("18:45", shownTime(d, 0));
-        assertEquals(1, new JSONObject(A.getFromPrefs(p, "reminders", null)).getJSONArray("exercise").length());
+        assertEquals(1, new JSONObject(AppUtils.getFromPrefs(p, "reminders", null)).getJSONArray("exercise").length());
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
@@ -128,7 +128,7 @@ public class RemindersTest {
 
     @Test
     public void theListsShowEachKindsTimesOrNone() {
-        A.saveToPrefs(RuntimeEnvironment.getApplication(), "reminders", "{'food':[]}");
+        AppUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "reminders", "{'food':[]}");
         PagesActivity p = remindersTab();
         addTimes(p, R.id.reminder_food_button, new int[][]{{12, 0}, {19, 30}});
         m_pages.pause().resume();

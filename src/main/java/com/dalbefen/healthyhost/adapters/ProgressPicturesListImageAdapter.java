@@ -22,7 +22,7 @@ import com.dalbefen.healthyhost.OnCompleteInterface;
 import com.dalbefen.healthyhost.Post;
 import com.dalbefen.healthyhost.R;
 import com.dalbefen.healthyhost.Recipe;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.ProgressPicturesViewModel;
 import com.dalbefen.healthyhost.widgets.BodyTextView;
 import com.dalbefen.healthyhost.widgets.TitleTextView;
@@ -265,9 +265,9 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
                     m_isSharing = false;
 
                     if (task.isSuccessful()) {
-                        A.showOKDialog(m_a, R.string.day_shared_to_feed);
+                        AppUtils.showOKDialog(m_a, R.string.day_shared_to_feed);
                     } else {
-                        A.showOKDialog(m_a, R.string.something_went_wrong);
+                        AppUtils.showOKDialog(m_a, R.string.something_went_wrong);
                     }
                 }
 
@@ -437,9 +437,9 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
                                 m_isSharing = false;
 
                                 if (task.isSuccessful()) {
-                                    A.showOKDialog(m_a, R.string.day_shared_to_feed);
+                                    AppUtils.showOKDialog(m_a, R.string.day_shared_to_feed);
                                 } else {
-                                    A.showOKDialog(m_a, R.string.something_went_wrong);
+                                    AppUtils.showOKDialog(m_a, R.string.something_went_wrong);
                                 }
                             }
 
@@ -507,7 +507,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
 
                                 // When offline, the entry is left in place and only a toast
                                 // appears.
-                                if (A.isNetworkAvailable(m_a)) {
+                                if (AppUtils.isNetworkAvailable(m_a)) {
                                     progress.show();
                                     ProgressPicturesViewModel vm = ProgressPicturesViewModel.getInstance();
                                     vm.deleteentry(mContext, imageUrl, id, new OnCompleteInterface() {
@@ -553,7 +553,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
                                             } else {
 
                                                 progress.dismiss();
-                                                A.showOKDialog(m_a, R.string.something_went_wrong);
+                                                AppUtils.showOKDialog(m_a, R.string.something_went_wrong);
                                             }
 
                                         }

@@ -22,7 +22,7 @@ import com.dalbefen.healthyhost.OnCompleteInterface;
 import com.dalbefen.healthyhost.Post;
 import com.dalbefen.healthyhost.R;
 import com.dalbefen.healthyhost.Recipe;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 import com.dalbefen.healthyhost.models.DiaryViewModel;
 import com.dalbefen.healthyhost.widgets.BodyTextView;
 import com.dalbefen.healthyhost.widgets.TitleTextView;
@@ -93,7 +93,7 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
                 @Override
                 public void onClick(View v) {
                     try {
-                        A.captureImageRequest(m_a, 1543, A.createImageFile(getContext()));
+                        AppUtils.captureImageRequest(m_a, 1543, AppUtils.createImageFile(getContext()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -323,9 +323,9 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
                     m_isSharing = false;
 
                     if (task.isSuccessful())
-                        A.showOKDialog(getContext(), R.string.day_shared_to_feed);
+                        AppUtils.showOKDialog(getContext(), R.string.day_shared_to_feed);
                     else
-                        A.showOKDialog(getContext(), R.string.something_went_wrong);
+                        AppUtils.showOKDialog(getContext(), R.string.something_went_wrong);
                 }
 
                 @Override

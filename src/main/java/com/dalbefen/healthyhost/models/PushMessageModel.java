@@ -3,7 +3,7 @@ package com.dalbefen.healthyhost.models;
 import android.content.Context;
 
 import com.dalbefen.healthyhost.MyApplication;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 
 import java.util.Observable;
 
@@ -38,7 +38,7 @@ public class PushMessageModel extends Observable
 		String s;
 		try
 		{
-			s = A.getFromPrefs(context,PUSHES,null);
+			s = AppUtils.getFromPrefs(context,PUSHES,null);
 			if(s==null)
 				s="[]";
 			_notications = new JSONArray(s);
@@ -89,7 +89,7 @@ public class PushMessageModel extends Observable
 		if(_notications==null || c==null)
 			return;
 
-		A.saveToPrefs(c,PUSHES,_notications.toString());
+		AppUtils.saveToPrefs(c,PUSHES,_notications.toString());
 
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.dalbefen.healthyhost.AlarmReceiver;
-import com.dalbefen.healthyhost.libs.A;
+import com.dalbefen.healthyhost.libs.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +107,7 @@ public class RemindersViewModel
 			o.put("exercise",excercise);
 			o.put("supplements",sups);
 			o.put("food",food);
-			A.saveToPrefs(c,"reminders",o.toString());
+			AppUtils.saveToPrefs(c,"reminders",o.toString());
 		}
 		catch (Exception e)
 		{
