@@ -2,7 +2,7 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -24,7 +24,7 @@ public class StorageReference {
     }
 
     public Task<UploadTask.TaskSnapshot> putBytes(byte[] bytes, StorageMetadata metadata) {
-        U.writeFile(m_storage.file(m_path), bytes);
+        CommonUtils.writeFile(m_storage.file(m_path), bytes);
         return Tasks.forResult(new UploadTask.TaskSnapshot(Uri.parse(m_storage.downloadUrl(m_path))));
     }
 

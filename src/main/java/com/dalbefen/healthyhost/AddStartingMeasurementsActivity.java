@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalbefen.healthyhost.libs.AppUtils;
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.dalbefen.healthyhost.models.ProgressViewModel;
 import com.dalbefen.healthyhost.widgets.TitleFontButton;
 import com.dalbefen.healthyhost.widgets.TitleTextView;
@@ -117,25 +117,25 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
             m_hipSize     = p.hips;
         }
         if(m_weight!=null){
-            m_weight.setText(U.toReadableMass(m_weightValue,m_unitsId));
+            m_weight.setText(CommonUtils.toReadableMass(m_weightValue,m_unitsId));
         }
         if(m_chest!=null){
             if(m_unitsId==1)
                 m_chest.setText( ((long)m_chestSize) + "cm");
             else
-                m_chest.setText( ((long)U.toInch(m_chestSize)) + "in");
+                m_chest.setText( ((long)CommonUtils.toInch(m_chestSize)) + "in");
         }
         if(m_waist!=null){
             if(m_unitsId==1)
                 m_waist.setText( ((long)m_waistSize) + "cm");
             else
-                m_waist.setText( ((long)U.toInch(m_waistSize)) + "in");
+                m_waist.setText( ((long)CommonUtils.toInch(m_waistSize)) + "in");
         }
         if(m_hips!=null){
             if(m_unitsId==1)
                 m_hips.setText( ((long)m_hipSize) + "cm");
             else
-                m_hips.setText( ((long)U.toInch(m_hipSize)) + "in");
+                m_hips.setText( ((long)CommonUtils.toInch(m_hipSize)) + "in");
         }
     }
 
@@ -171,7 +171,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                 case R.id.weight_plus: {
                     // one pound (in kg) for imperial units, half a kilo otherwise
                     m_weightValue += m_unitsId==0 ? 0.45359237 : (1.0/2.0);
-                    m_weight.setText(U.toReadableMass(m_weightValue,m_unitsId));
+                    m_weight.setText(CommonUtils.toReadableMass(m_weightValue,m_unitsId));
                     break;
                 }
                 case R.id.chest_plus: {
@@ -180,7 +180,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                     if(m_unitsId==1)
                         m_chest.setText( ((long)m_chestSize) + "cm");
                     else
-                        m_chest.setText(((long)U.toInch(m_chestSize)) + "in");
+                        m_chest.setText(((long)CommonUtils.toInch(m_chestSize)) + "in");
                     break;
                 }
                 case R.id.waist_plus: {
@@ -188,7 +188,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                     if(m_unitsId==1)
                         m_waist.setText( ((long)m_waistSize) + "cm");
                     else
-                        m_waist.setText(((long)U.toInch(m_waistSize)) + "in");
+                        m_waist.setText(((long)CommonUtils.toInch(m_waistSize)) + "in");
 
                     break;
                 }
@@ -197,7 +197,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                     if(m_unitsId==1)
                         m_hips.setText( ((long)m_hipSize) + "cm");
                     else
-                        m_hips.setText(((long)U.toInch(m_hipSize)) + "in");
+                        m_hips.setText(((long)CommonUtils.toInch(m_hipSize)) + "in");
 
                     break;
                 }
@@ -215,7 +215,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                 case R.id.weight_minus: {
                     m_weightValue -= m_unitsId==0 ? 0.45359237 : (1.0/2.0);
                     m_weightValue = m_weightValue < 0 ? 0 : m_weightValue;
-                    m_weight.setText(U.toReadableMass(m_weightValue,m_unitsId));
+                    m_weight.setText(CommonUtils.toReadableMass(m_weightValue,m_unitsId));
                     break;
                 }
                 case R.id.chest_minus: {
@@ -226,7 +226,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                     if(m_unitsId==1)
                         m_chest.setText( ((long)m_chestSize) + "cm");
                     else
-                        m_chest.setText(((long)U.toInch(m_chestSize)) + "in");
+                        m_chest.setText(((long)CommonUtils.toInch(m_chestSize)) + "in");
 
                     break;
                 }
@@ -238,7 +238,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                     if(m_unitsId==1)
                         m_waist.setText( ((long)m_waistSize) + "cm");
                     else
-                        m_waist.setText(((long)U.toInch(m_waistSize)) + "in");
+                        m_waist.setText(((long)CommonUtils.toInch(m_waistSize)) + "in");
 
                     break;
                 }
@@ -250,7 +250,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
                     if(m_unitsId==1)
                         m_hips.setText( ((long)m_hipSize) + "cm");
                     else
-                        m_hips.setText(((long)U.toInch(m_hipSize)) + "in");
+                        m_hips.setText(((long)CommonUtils.toInch(m_hipSize)) + "in");
 
                     break;
                 }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalbefen.healthyhost.libs.AppUtils;
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.dalbefen.healthyhost.models.ProgressViewModel;
 import com.dalbefen.healthyhost.models.UserViewModel;
 import com.dalbefen.healthyhost.widgets.BodyEditText;
@@ -157,9 +157,9 @@ public class EditProfileActivity extends AppCompatActivity {
                 onCheckUnitsChange(m_unitsKG);
                 break;
         }
-        // This runs after onCheckUnitsChange and replaces its truncated text with the U.round
-        // result for the same unit.
-        m_target.setText((m_unitPref==0?U.round(U.kgToLb(m_targetWeight),0):U.round(m_targetWeight,0))+"");
+        // This runs after onCheckUnitsChange and replaces its truncated text with the
+        // CommonUtils.round result for the same unit.
+        m_target.setText((m_unitPref==0?CommonUtils.round(CommonUtils.kgToLb(m_targetWeight),0):CommonUtils.round(m_targetWeight,0))+"");
         m_target.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -235,7 +235,7 @@ public class EditProfileActivity extends AppCompatActivity {
             m_unitPref = 0;
             // The text is rebuilt from the saved m_targetWeight, not from the field, so switching
             // units drops an unsaved edit. The (int) cast truncates: 70.9 shows as 70.
-            m_target.setText((int)(U.kgToLb(m_targetWeight)) + "");
+            m_target.setText((int)(CommonUtils.kgToLb(m_targetWeight)) + "");
         } else if (view.getId() == R.id.editProfile_metricRadio) {
             m_units.setText(m_kg);
             m_unitPref = 1;
@@ -479,10 +479,10 @@ public class EditProfileActivity extends AppCompatActivity {
                                 // stays open.
                                 double weight = Double.parseDouble(m_target.getText().toString());
                                 if (m_unitPref == 0) {
-                                    // With pounds selected, the entry goes through U.lbToKg first,
-                                    // so setTargetWeight gets a value in the unit shown directly
-                                    // when m_unitPref is 1.
-                                    weight = U.lbToKg(weight);
+                                    // With pounds selected, the entry goes through
+                                    // CommonUtils.lbToKg first, so setTargetWeight gets a value
+                                    // in the unit shown directly when m_unitPref is 1.
+                                    weight = CommonUtils.lbToKg(weight);
                                 }
 
                                 // The inner listener needs a final copy, because weight is

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 
 import com.dalbefen.healthyhost.adapters.ProgressListAdapter;
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.dalbefen.healthyhost.models.ProgressViewModel;
 import com.dalbefen.healthyhost.widgets.BodyTextViewBold;
 import com.dalbefen.healthyhost.widgets.BodyTextViewSemiBold;
@@ -245,13 +245,13 @@ public class ProgressFragment extends Fragment
         }
         if (startingWeight > -1)
         {
-            m_startWeight.setText (U.toReadableMass (startingWeight, unitref));
+            m_startWeight.setText (CommonUtils.toReadableMass (startingWeight, unitref));
         }
 
         double targetWeight = Session.getInstance ().getCurrentUser ().getTargetWeight ();
         if (targetWeight > 0)
         {
-            m_targetWeight.setText (U.toReadableMass (targetWeight, unitref));
+            m_targetWeight.setText (CommonUtils.toReadableMass (targetWeight, unitref));
         }
 
         Progress light = model.getLightest();
@@ -260,7 +260,7 @@ public class ProgressFragment extends Fragment
             double lightest = light.weight;
             if (lightest > 0)
             {
-                m_lightest.setText(U.toReadableMass(lightest, unitref));
+                m_lightest.setText(CommonUtils.toReadableMass(lightest, unitref));
             }
         }
 
@@ -270,13 +270,13 @@ public class ProgressFragment extends Fragment
             double heaviest = heavy.weight;
             if (heaviest > 0)
             {
-                m_heaviest.setText(U.toReadableMass(heaviest, unitref));
+                m_heaviest.setText(CommonUtils.toReadableMass(heaviest, unitref));
             }
         }
 
         // Total change is always written, even when it is zero or negative.
         double totalChange = model.getTotalWeightLoss();
-        m_totalChange.setText(U.toReadableMass(totalChange, unitref));
+        m_totalChange.setText(CommonUtils.toReadableMass(totalChange, unitref));
     }
 
     private void setUpGraph ()

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.dalbefen.healthyhost.widgets.BodyTextView;
 import com.dalbefen.healthyhost.widgets.BodyTextViewBold;
 import com.dalbefen.healthyhost.widgets.TitleTextView;
@@ -55,7 +55,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
                 m_recipeTitle.setText(title);
             }
             // Always set, so a missing "prep" still shows a time, formatted from 0.0.
-            m_recipeTime.setText(U.trimDoubleToString(preparation) + " Mins");
+            m_recipeTime.setText(CommonUtils.trimDoubleToString(preparation) + " Mins");
 
             if (image != null) {
                 Glide.with(this).load(image).into(m_recipeImage);
@@ -86,7 +86,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
                             // A quantity of 0 or less is dropped and only the unit is shown.
                             // Otherwise the formatted quantity is joined to the unit with no space
                             // between them: 0.5 with "tsp" shows "0.5tsp".
-                            ingredientQuantity.setText(((quantity > 0)?U.trimDoubleToString(quantity):"") + unit);
+                            ingredientQuantity.setText(((quantity > 0)?CommonUtils.trimDoubleToString(quantity):"") + unit);
                             // Added only after every field has been set, so a failed ingredient
                             // leaves no half-filled row.
                             m_ingredientsList.addView(v);

@@ -13,7 +13,7 @@ import com.dalbefen.healthyhost.Progress;
 import com.dalbefen.healthyhost.R;
 import com.dalbefen.healthyhost.Session;
 import com.dalbefen.healthyhost.User;
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.dalbefen.healthyhost.models.ProgressViewModel;
 import com.dalbefen.healthyhost.widgets.BodyFontButtonBold;
 import com.dalbefen.healthyhost.widgets.BodyTextViewBold;
@@ -93,7 +93,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                 BodyTextViewSemiBold m_totalChange = (BodyTextViewSemiBold) convertView.findViewById(R.id.progress_total_change);
                 BodyTextViewBold m_currentWeight = (BodyTextViewBold) convertView.findViewById(R.id.progress_current_weight_number);
 
-                m_currentWeight.setText(U.toReadableMass(recent.weight, unitsId));
+                m_currentWeight.setText(CommonUtils.toReadableMass(recent.weight, unitsId));
                 // -1 marks "no starting log". A start weight of 0 is still shown, because 0 > -1.
                 double startWeight = -1;
                 ProgressViewModel model = ProgressViewModel.getInstance();
@@ -104,13 +104,13 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                 }
 
                 if (startWeight > -1) {
-                    m_startWeight.setText(U.toReadableMass(startWeight, unitsId));
+                    m_startWeight.setText(CommonUtils.toReadableMass(startWeight, unitsId));
                 }
 
                 // A target of zero or below leaves the field untouched.
                 double targetWeight = Session.getInstance().getCurrentUser().getTargetWeight();
                 if (targetWeight > 0) {
-                    m_targetWeight.setText(U.toReadableMass(targetWeight, unitsId));
+                    m_targetWeight.setText(CommonUtils.toReadableMass(targetWeight, unitsId));
                 }
 
                 double lightest;
@@ -119,7 +119,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                 if (lightLog != null) {
                     lightest = lightLog.weight;
                     if (lightest > 0) {
-                        m_lightest.setText(U.toReadableMass(lightest, unitsId));
+                        m_lightest.setText(CommonUtils.toReadableMass(lightest, unitsId));
                     }
                 }
 
@@ -128,14 +128,14 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                 if (heavyLog != null) {
                     heaviest = heavyLog.weight;
                     if (heaviest > 0) {
-                        m_heaviest.setText(U.toReadableMass(heaviest, unitsId));
+                        m_heaviest.setText(CommonUtils.toReadableMass(heaviest, unitsId));
                     }
                 }
 
                 double totalChange =  model.getTotalWeightLoss();
                 // Zero and gains get a "+" prefix. Negative values get no prefix, leaving the sign
                 // to the formatted text.
-                m_totalChange.setText((totalChange < 0 ? "" : "+") + U.toReadableMass(totalChange, unitsId) );
+                m_totalChange.setText((totalChange < 0 ? "" : "+") + CommonUtils.toReadableMass(totalChange, unitsId) );
 
                 if (m_graphView != null) {
 
@@ -172,7 +172,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                                 // given.
                                 return null;
                             } else {
-                                return U.toReadableMass(value, unitsId );
+                                return CommonUtils.toReadableMass(value, unitsId );
                             }
                         }
                     });
@@ -236,7 +236,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                         date.setText("");
                     }
 
-                    String weightString = U.toReadableMass(p.weight, unitsId);
+                    String weightString = CommonUtils.toReadableMass(p.weight, unitsId);
 
                     if (weightString != null) {
                         weight.setText(weightString);
@@ -244,10 +244,10 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                         weight.setText("");
                     }
 
-                    // A unitsId of 0 takes the U.toInch path with an "in" suffix. Any other value
-                    // shows the raw value with "cm". The decimals are then cut off, so "36.7"
-                    // becomes "36in".
-                    String clength = (unitsId == 0 ? U.toInch(p.chest) + "" : p.chest + "");
+                    // A unitsId of 0 takes the CommonUtils.toInch path with an "in" suffix. Any
+                    // other value shows the raw value with "cm". The decimals are then cut off, so
+                    // "36.7" becomes "36in".
+                    String clength = (unitsId == 0 ? CommonUtils.toInch(p.chest) + "" : p.chest + "");
                     clength = removeDP(clength);
                     String chestString = clength +   (unitsId == 0 ? "in" : "cm");
 
@@ -257,7 +257,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                         chest.setText("-");
                     }
 
-                    String wlength = (unitsId == 0 ? U.toInch(p.waist) + "" : p.waist + "");
+                    String wlength = (unitsId == 0 ? CommonUtils.toInch(p.waist) + "" : p.waist + "");
                     wlength = removeDP(wlength);
 
                     String waistString = wlength +  (unitsId == 0 ? "in" : "cm");
@@ -268,7 +268,7 @@ public class ProgressListAdapter extends ArrayAdapter<String> {
                         waist.setText("-");
                     }
 
-                    String hlength = (unitsId == 0 ? U.toInch(p.hips) + "" : p.hips + "");
+                    String hlength = (unitsId == 0 ? CommonUtils.toInch(p.hips) + "" : p.hips + "");
                     hlength = removeDP(hlength);
                     String hipsString =  hlength + (unitsId == 0 ? "in" : "cm");
 

@@ -14,7 +14,7 @@ import com.dalbefen.healthyhost.MyApplication;
 import com.dalbefen.healthyhost.R;
 import com.dalbefen.healthyhost.Recipe;
 import com.dalbefen.healthyhost.RecipeDetailActivity;
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.dalbefen.healthyhost.widgets.BodyTextView;
 import com.dalbefen.healthyhost.widgets.BodyTextViewSemiBold;
 import com.bumptech.glide.Glide;
@@ -77,8 +77,8 @@ public class RecipeAdaptor extends RecyclerView.Adapter<RecipeAdaptor.RecipeView
             if (m_recipeTime != null) {
 
                 // "mins" is appended with no space, e.g. 20 becomes "20mins" if
-                // U.trimDoubleToString returns "20".
-                m_recipeTime.setText(U.trimDoubleToString(time) + "mins");
+                // CommonUtils.trimDoubleToString returns "20".
+                m_recipeTime.setText(CommonUtils.trimDoubleToString(time) + "mins");
             } else {
                 m_recipeTime.setText("");
             }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.dalbefen.healthyhost.OnCompleteInterface;
 import com.dalbefen.healthyhost.Progress;
-import com.dalbefen.healthyhost.libs.U;
+import com.dalbefen.healthyhost.libs.CommonUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -243,7 +243,7 @@ public class ProgressViewModel
 
 	public double toKg(double lb)
 	{
-		return U.lbToKg(lb);
+		return CommonUtils.lbToKg(lb);
 	}
 
 	public double toCm(long inch)

@@ -29,7 +29,7 @@ import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-public class U {
+public class CommonUtils {
 
 	/**
 	 * Converts the values in an ArrayList into a String delimited by the given <code>sep</code>
