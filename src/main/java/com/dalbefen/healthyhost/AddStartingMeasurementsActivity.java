@@ -67,7 +67,7 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
         }
 
         wholeLayout = findViewById(R.id.whole_layout);
-        notSubsLayout = (RelativeLayout)findViewById(R.id.not_subs_layout);
+        notSubsLayout = findViewById(R.id.not_subs_layout);
         notSubsLayout.setVisibility(View.GONE);
 
         m_date =  findViewById(R.id.add_starting_measurements_date);
@@ -97,7 +97,6 @@ public class AddStartingMeasurementsActivity extends AppCompatActivity {
         m_waist  = findViewById(R.id.starting_measurement_waist);
         m_hips   = findViewById(R.id.starting_measurement_hips);
 
-        Defaults.getInstance().getCurrentUser();
         User u = Session.getInstance().getCurrentUser();
 
 

@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void authenticationFunction()
     {
-        String TOKEN = FirebaseInstanceId.getInstance().getToken();
-        Log.e("qazwsxedc", String.valueOf(TOKEN));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Log.e("qazwsxedc", String.valueOf(token));
 
         String username = AppUtils.getFromPrefs(this, "__USERNAME__", null);
         if (username != null)

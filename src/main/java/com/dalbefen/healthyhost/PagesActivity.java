@@ -322,36 +322,32 @@ public class PagesActivity extends FragmentActivity
             String u = MyApplication.getApplication ().fileUriString;
             if (u != null) {
 
-                String s = u;
-
                 Intent i = new Intent(PagesActivity.this, newFoodDiaryEntryActivity.class);
                 MyApplication.getApplication().setShowSubscriptionDialog(false);
 
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(u);
                 i.putExtra("data", uri);
 
                 startActivity(i);
             }
 
         }else if (requestCode == 14342 && resultCode == RESULT_OK){
-            Uri uir = data.getData();
-            if (uir != null){
+            Uri imageUri = data.getData();
+            if (imageUri != null){
 
                 // For request 14342 the returned Uri is resolved to a path through AppUtils. If no
                 // path comes back, no entry screen opens.
-                String u = AppUtils.getPath (uir, PagesActivity.this);
-                Log.e ("qqq1", uir.getPath ());
+                String u = AppUtils.getPath (imageUri, PagesActivity.this);
+                Log.e ("qqq1", imageUri.getPath ());
                 Log.e ("qqq22", String.valueOf (data.getData ()));
                 Log.e ("qqq2", String.valueOf (u));
                 if (u != null)
                 {
 
-                    String s = u;
-
                     Intent i = new Intent(PagesActivity.this, newFoodDiaryEntryActivity.class);
                     MyApplication.getApplication().setShowSubscriptionDialog(false);
 
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(u);
                     i.putExtra("data", uri);
 
                     startActivity(i);

@@ -59,8 +59,8 @@ public class ViewProfileActivity extends AppCompatActivity {
         cancelSubscriptionLayout = (LinearLayout) findViewById(R.id.cancel_subscription_layout);
         renewSubscriptionLayout  = (LinearLayout) findViewById(R.id.renew_subscription_layout);
         rewardsLayout            = (LinearLayout) findViewById(R.id.rewards_layout);
-        renewSubscriptionLayoutView = (View) findViewById(R.id.renew_subscription_view_layout);
-        rewardsLayoutView          = (View) findViewById(R.id.rewards_view_layout);
+        renewSubscriptionLayoutView = findViewById(R.id.renew_subscription_view_layout);
+        rewardsLayoutView          = findViewById(R.id.rewards_view_layout);
         
         // Visibility depends on the running package name, compared case-insensitively, so one
         // layout serves more than one app build. onResume repeats the same check.
@@ -129,7 +129,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                 }
 
             }catch (Exception e) {
-                e.printStackTrace();;
+                e.printStackTrace();
             }
 
         }
@@ -147,7 +147,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             super.onResume();
 
         }catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
 
         try {
@@ -190,7 +190,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                     }
 
                 }catch (Exception e) {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
 
                 if(this.getPackageName().equalsIgnoreCase("com.appsintheskyapps.fitWithVFit")){
@@ -232,7 +232,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                 finish();
             }
         }catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -253,14 +253,9 @@ public class ViewProfileActivity extends AppCompatActivity {
         AppUtils.deleteFromPrefs(this ,"__USERNAME__");
         if(PushMessageModel._notications!=null)
         {
-            int indice=0;
-            // Always removes index 0 until the list is empty. The decrement and increment cancel
-            // out, so indice stays 0.
             while(PushMessageModel._notications.length()>0)
             {
-                PushMessageModel._notications.remove(indice);
-                indice--;
-                indice++;
+                PushMessageModel._notications.remove(0);
             }
         }
         // Clears the persisted copy under PUSHES as well as the in-memory list above.
@@ -292,7 +287,7 @@ public class ViewProfileActivity extends AppCompatActivity {
 
         }catch (Exception e) {
             AppUtils.showLongToast(this, "No application can handle this request, please install a web browser");
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -303,7 +298,7 @@ public class ViewProfileActivity extends AppCompatActivity {
 
         }catch (Exception e) {
             AppUtils.showLongToast(this, "No application can handle this request, please install a web browser");
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -318,7 +313,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
         }catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -332,7 +327,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
         }catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -344,7 +339,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             startActivity(intent);
 
         }catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 }

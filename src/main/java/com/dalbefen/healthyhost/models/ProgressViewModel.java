@@ -104,8 +104,7 @@ public class ProgressViewModel
 		// The fixed English locale keeps the text independent of the device locale. The pattern
 		// includes seconds and the zone offset.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ENGLISH);
-		dataInfo.put("logDate",df.format(new Date()).toString()
-		);
+		dataInfo.put("logDate",df.format(new Date()));
 		dataInfo.put("authorId",FirebaseAuth.getInstance().getCurrentUser().getUid());
 
 		// push() gives each entry a unique child key, so repeated adds never overwrite each other.
