@@ -121,7 +121,7 @@ public class CommunityFragment extends Fragment implements Observer {
         });
         m_number = (TextView) v.findViewById(R.id.community_bell_count);
 
-        ImageView man = (ImageView) v.findViewById(R.id.community_man);;
+        ImageView man = (ImageView) v.findViewById(R.id.community_man);
         man.setClickable(true);
         man.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class CommunityFragment extends Fragment implements Observer {
                     // A set notify-click flag suppresses the dialog for this one load only and is
                     // cleared here, so the next load checks again.
                     if(!MyApplication.getApplication().isNotify_click()) {
-                        showEveryTimeialog(MyApplication.getApplication().isUserSubscribed());
+                        showEveryTimeDialog(MyApplication.getApplication().isUserSubscribed());
                     }
                     else
                     {
@@ -292,8 +292,7 @@ public class CommunityFragment extends Fragment implements Observer {
         prefs.edit().putBoolean("FIRST_TIME_DIALOG_SHOW", false).apply();
     }
 
-    public void showEveryTimeialog(boolean isUserSubscribed){
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
+    public void showEveryTimeDialog(boolean isUserSubscribed){
         String timeString = MyApplication.getApplication().getDIALOG_EVERY_TIME();
         // Shows only when the stored value is non-null and blank. showcongratulationsDialog stores
         // "seen", so the dialog appears once until the detail screen resets the value to "" for a

@@ -40,7 +40,7 @@ public class Post
             HashMap<String, Object> data = (HashMap<String, Object>) post.getValue ();
             try
             {
-                postId = (String) post.getKey ();
+                postId = post.getKey ();
             }
             catch (Exception e)
             {

@@ -332,21 +332,20 @@ public class CommunityListAdaptor extends ArrayAdapter<String> {
 
 
                     DisplayMetrics displayMetrics = m_context.getResources().getDisplayMetrics();
-                    float dpHeight = displayMetrics.heightPixels;
-                    // These are pixel counts, not dp, and 20 px is taken off the width.
-                    float dpWidth = displayMetrics.widthPixels - 20;
+                    // A pixel count, with 20 px taken off the width.
+                    float widthPixels = displayMetrics.widthPixels - 20;
 
 
                     if (images.size() == 1) {
                         ViewGroup.LayoutParams p = grid.getLayoutParams();
                         // A single image gets a square area as wide as the screen less 20 px.
-                        p.height = (int) dpWidth;
+                        p.height = (int) widthPixels;
                         grid.setLayoutParams(p);
                     } else if (images.size() > 3) {
                         ViewGroup.LayoutParams p = grid.getLayoutParams();
                         // For example, a 1080 px wide screen with four images gives 1060 / 2 * 2 =
                         // 1060 px. col is 1 when an odd count leaves one image in the last row.
-                        p.height = (int) ((dpWidth / 2) * (row + col));
+                        p.height = (int) ((widthPixels / 2) * (row + col));
                         grid.setLayoutParams(p);
                     } else {
                         ViewGroup.LayoutParams p = grid.getLayoutParams();

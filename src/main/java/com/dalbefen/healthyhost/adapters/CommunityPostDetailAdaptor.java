@@ -77,8 +77,7 @@ public class CommunityPostDetailAdaptor extends ArrayAdapter<String> {
                 }
 
                 if (profileImage != null) {
-                    String profileImageUrl = profileImage;
-                    Glide.with(m_context).load(profileImageUrl).into(profileImageView);
+                    Glide.with(m_context).load(profileImage).into(profileImageView);
                 } else {
                     profileImageView.setImageResource(R.drawable.anonuser);
                 }
