@@ -25,8 +25,8 @@ public class DiaryEntry {
         /**
          * Returns null for a number with no constant, such as 5.
          */
-        public static com.dalbefen.healthyhost.DiaryEntry.MealType fromInt(int i) {
-            for (com.dalbefen.healthyhost.DiaryEntry.MealType b : com.dalbefen.healthyhost.DiaryEntry.MealType.values()) {
+        public static MealType fromInt(int i) {
+            for (MealType b : MealType.values()) {
                 if (b.getValue() == i) { return b; }
             }
             return null;
@@ -35,7 +35,7 @@ public class DiaryEntry {
         /**
          * The cast keeps only the low 32 bits, so 4294967296 becomes 0 and maps to breakfast.
          */
-        public static com.dalbefen.healthyhost.DiaryEntry.MealType fromLong(long i) {
+        public static MealType fromLong(long i) {
             return fromInt((int)i);
         }
 
@@ -67,13 +67,13 @@ public class DiaryEntry {
         public int getValue() {
             return value;
         }
-    };
+    }
 
     public String id = new String();
     public String image;
     public String text;
     public Date entryDate;
-    public com.dalbefen.healthyhost.DiaryEntry.MealType mealType;
+    public MealType mealType;
     public String authorId;
 
     /**

@@ -211,7 +211,6 @@ public class FragmentAddImages extends Fragment {
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             mSparseBooleanArray = new SparseBooleanArray();
-            mList = new ArrayList<StringModel>();
             this.mList = imageList;
 
         }

@@ -301,8 +301,6 @@ public class FragmentSelectedImages extends Fragment {
                                 // Worked example for [A,B,C,D] with touchItemPosition 1 and target
                                 // 3: me=B, el=D. Removing both gives [A,C]. add(1,D) gives
                                 // [A,D,C], then add(3,B) gives [A,D,C,B], so B and D have swapped.
-                                int adapterPosTarget = position;
-
                                 mList.remove(me);
                                 mList.remove(el);
 
@@ -311,7 +309,7 @@ public class FragmentSelectedImages extends Fragment {
                                 // The lower index is always inserted first so that the second
                                 // insert lands at its intended position. Inserting at the higher
                                 // index first could exceed the shortened list's size.
-                                if (touchItemPosition < adapterPosTarget) {
+                                if (touchItemPosition < position) {
                                     mList.add(touchItemPosition, el);
                                     mList.add(position, me);
                                 } else {
@@ -366,7 +364,7 @@ public class FragmentSelectedImages extends Fragment {
 
                     // startDragAndDrop exists only from API 24; older devices use startDrag with
                     // the same arguments.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         // Starts the drag
                         view.startDragAndDrop(clipData
@@ -480,7 +478,6 @@ public class FragmentSelectedImages extends Fragment {
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             mSparseBooleanArray = new SparseBooleanArray();
-            mList = new ArrayList<StringModel>();
             this.mList = imageList;
 
 

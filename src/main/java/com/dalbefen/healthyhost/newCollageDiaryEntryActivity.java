@@ -143,8 +143,7 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
 
                 if (imageUri != null) {
 
-                    String Path2 = imageUri.toString();
-                    Log.e("qqq3", Path2);
+                    Log.e("qqq3", imageUri.toString());
 
                     // The picture itself is handed over through Utils.bitmap
                     Bitmap bitmap = Utils.bitmap;
@@ -165,15 +164,14 @@ public class newCollageDiaryEntryActivity extends AppCompatActivity {
                         int a, b;
                         boolean isRotated = false;
                         Matrix matrix = new Matrix();
-                        // Standard EXIF orientation codes: 6 needs 90 degrees, 3 needs 180 and 8
-                        // needs 270. Every other value, mirrored ones included, is left unrotated.
-                        if (image_orientation == 6) {
+                        // Every other orientation, mirrored ones included, is left unrotated.
+                        if (image_orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             isRotated = true;
                             matrix.postRotate(90);
-                        } else if (image_orientation == 3) {
+                        } else if (image_orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 
                             matrix.postRotate(180);
-                        } else if (image_orientation == 8) {
+                        } else if (image_orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             isRotated = true;
                             matrix.postRotate(270);
                         }

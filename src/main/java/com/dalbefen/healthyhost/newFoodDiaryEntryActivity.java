@@ -66,7 +66,7 @@ public class newFoodDiaryEntryActivity extends AppCompatActivity {
 
     @Override
     protected void onResume(){
-        super.onResume();;
+        super.onResume();
     }
 
 
@@ -154,15 +154,13 @@ public class newFoodDiaryEntryActivity extends AppCompatActivity {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         Log.d("EXIF", "Exif: " + orientation);
                         Matrix matrix = new Matrix();
-                        // The values follow the EXIF orientation standard: 6 needs a 90 degree
-                        // turn, 3 needs 180 and 8 needs 270. Only 90 and 270 swap width and
-                        // height, so only they set rotated.
-                        if (orientation == 6) {
+                        // Only 90 and 270 swap width and height, so only they set rotated.
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             rotated = true;
                             matrix.postRotate(90);
-                        } else if (orientation == 3) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             matrix.postRotate(180);
-                        } else if (orientation == 8) {
+                        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             rotated = true;
                             matrix.postRotate(270);
                         }

@@ -199,7 +199,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
      * Swaps arr in place between the inclusive indexes start and end. For example, [a,b,c] with
      * 0..2 becomes [c,b,a]. With an empty array, end is -1 and nothing happens.
      */
-    void rvereseArray(String arr[], int start, int end) {
+    void reverseArray(String arr[], int start, int end) {
         String temp;
         while (start < end) {
             temp = arr[start];
@@ -234,7 +234,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
 
             if (images != null) {
                 // Reversed so the shared images follow the same order as the row shows them.
-                rvereseArray(images, 0, images.length - 1);
+                reverseArray(images, 0, images.length - 1);
             }
 
             // In SimpleDateFormat, three y letters still print the full year. Locale.ENGLISH keeps
@@ -249,7 +249,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
             Date date = getEntryDate(id);
 
 
-            text += df.format(date).toString();
+            text += df.format(date);
 
             ProgressPicturesViewModel vm = ProgressPicturesViewModel.getInstance();
             vm.saveToFeed(images, text, new OnCompleteInterface() {
@@ -344,7 +344,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
         private String m_mealType;
         private String dateString;
         private Date date;
-        private android.support.v7.app.AlertDialog alertDialogAndroid;
+        private AlertDialog alertDialogAndroid;
 
         public HorizontalCollageListAdapter(Activity context, ArrayList<DiaryEntry> entries,String dateString,Date date) {
             mContext = context;
@@ -408,7 +408,6 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
 
                 }
 
-                String text = record.text;
                 String url = record.image;
                 if (url != null)
                     ImageLoader.getInstance().displayImage(url, holder.collageImage);
@@ -426,7 +425,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
                         DateFormat df = new SimpleDateFormat("d MMM yyy", Locale.ENGLISH);
                         String text = "Progress picture from - ";
                         ProgressPicturesViewModel vm = ProgressPicturesViewModel.getInstance();
-                        vm.saveToFeed(new String[]{record.image}, text + df.format(date).toString(), new OnCompleteInterface() {
+                        vm.saveToFeed(new String[]{record.image}, text + df.format(date), new OnCompleteInterface() {
                             @Override
                             public void onComplete(boolean complete) {
 
@@ -517,7 +516,7 @@ public class ProgressPicturesListImageAdapter extends RecyclerView.Adapter<Progr
                                         }
 
                                         @Override
-                                        public void onComplete(com.google.android.gms.tasks.Task task) {
+                                        public void onComplete(Task task) {
 
                                             if (task.isSuccessful()) {
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalbefen.healthyhost.DiaryEntry;
+import com.dalbefen.healthyhost.FoodDiaryFragment;
 import com.dalbefen.healthyhost.MyApplication;
 import com.dalbefen.healthyhost.OnCompleteInterface;
 import com.dalbefen.healthyhost.Post;
@@ -93,7 +94,7 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppUtils.captureImageRequest(m_a, 1543, AppUtils.createImageFile(getContext()));
+                        AppUtils.captureImageRequest(m_a, FoodDiaryFragment.REQUEST_IMAGE_FOR_FOOD_DIARY, AppUtils.createImageFile(getContext()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -223,24 +224,23 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
 
                     ViewGroup.LayoutParams p = grid.getLayoutParams();
                     DisplayMetrics displayMetrics = MyApplication.getApplication().getBaseContext().getResources().getDisplayMetrics();
-                    int heightPixels = displayMetrics.heightPixels;
                     // 20 px are taken off the screen width in pixels. Half of the result is one
                     // cell's side.
-                    int dpWidth = displayMetrics.widthPixels - 20;
+                    int widthPixels = displayMetrics.widthPixels - 20;
 
-                    // e1 counts the images placed above, two per row. Example on a 1080-px-wide
-                    // screen: dpWidth is 1060, so one image gives 1060, four give 530 × 2 = 1060,
-                    // and three give 530 × (1 + 1) = 1060.
-                    int e1 = row * 2 + column;
-                    int eo2 = e1 / 2;
+                    // placed counts the images placed above, two per row. Example on a
+                    // 1080-px-wide screen: widthPixels is 1060, so one image gives 1060, four give
+                    // 530 × 2 = 1060, and three give 530 × (1 + 1) = 1060.
+                    int placed = row * 2 + column;
+                    int pairs = placed / 2;
 
                     // a single image fills the width; otherwise rows of half-width squares
-                    if (e1 == 1)
-                        p.height = dpWidth;
-                    else if (eo2 * 2 == e1) {
-                        p.height = (dpWidth / 2) * row;
+                    if (placed == 1)
+                        p.height = widthPixels;
+                    else if (pairs * 2 == placed) {
+                        p.height = (widthPixels / 2) * row;
                     } else {
-                        p.height = (dpWidth / 2) * (row + 1);
+                        p.height = (widthPixels / 2) * (row + 1);
                     }
                     grid.setLayoutParams(p);
                 } else {
@@ -311,7 +311,7 @@ public class TwoColumnListImageAdapter extends ArrayAdapter<String> {
 
             // The feed caption is "My day in pictures - " followed by the first entry's date,
             // formatted day, month, year in English.
-            DiaryViewModel.getInstance().saveToFeed(images, "My day in pictures - " + df.format(date).toString(), new OnCompleteInterface() {
+            DiaryViewModel.getInstance().saveToFeed(images, "My day in pictures - " + df.format(date), new OnCompleteInterface() {
                 @Override
                 public void onComplete(boolean complete) {
 

@@ -47,7 +47,7 @@ public class DiaryViewModel extends Observable {
     }
 
     private DatabaseReference getDatabaseRef() { return FirebaseDatabase.getInstance().getReference(); }
-    private StorageReference getStorageReferance() { return FirebaseStorage.getInstance().getReference(); }
+    private StorageReference getStorageReference() { return FirebaseStorage.getInstance().getReference(); }
     private DatabaseReference getDiaryRef() {
         return FirebaseDatabase.getInstance().getReference("diaryEntry").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
@@ -89,7 +89,7 @@ public class DiaryViewModel extends Observable {
 
         final String imagePath = "diaryImages/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + randomString(6) + ".jpg";
 
-        StorageReference ref = getStorageReferance().child(imagePath);
+        StorageReference ref = getStorageReference().child(imagePath);
 
         final StorageMetadata metaData = new StorageMetadata.Builder().setContentType("image/jpeg").build();
 
@@ -199,8 +199,7 @@ public class DiaryViewModel extends Observable {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 

@@ -55,7 +55,7 @@ public class ProgressPicturesViewModel extends Observable {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    private StorageReference getStorageReferance()
+    private StorageReference getStorageReference()
     {
         return FirebaseStorage.getInstance().getReference();
     }
@@ -118,7 +118,7 @@ public class ProgressPicturesViewModel extends Observable {
         // Six characters from a 62-character alphabet give 62^6, about 5.7e10, possible file names
         // per user.
         String imagePath = "progressPictures/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + randomString(6) + ".jpg";
-        StorageReference imageRef = getStorageReferance().child(imagePath);
+        StorageReference imageRef = getStorageReference().child(imagePath);
 
         StorageMetadata metaData = new StorageMetadata.Builder().setContentType("image/jpeg").build();
 
@@ -282,8 +282,7 @@ public class ProgressPicturesViewModel extends Observable {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
 
 
