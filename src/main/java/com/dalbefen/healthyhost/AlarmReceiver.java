@@ -13,6 +13,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
+import com.dalbefen.healthyhost.models.RemindersViewModel;
+
 public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
@@ -27,19 +29,19 @@ public class AlarmReceiver extends BroadcastReceiver {
             type = b.getInt("type");
             Log.i("HHALARM","type = " + type);
             switch (type){
-                case 1: {
+                case RemindersViewModel.REMINDER_TYPE_WATER: {
                     message="Time to drink water";
                     break;
                 }
-                case 2: {
+                case RemindersViewModel.REMINDER_TYPE_FOOD: {
                     message="Time to log your food";
                     break;
                 }
-                case 3: {
+                case RemindersViewModel.REMINDER_TYPE_EXERCISE: {
                     message="Time to exercise";
                     break;
                 }
-                case 4: {
+                case RemindersViewModel.REMINDER_TYPE_SUPPLEMENTS: {
                     message="Time to take your supplements";
                     break;
                 }

@@ -40,7 +40,7 @@ public class FitnessFragment extends Fragment {
     private UserViewModel model;
     private BroadcastReceiver broadcastReceiver;
     private BroadcastReceiver durationReceiver;
-    private ArrayList<String> namess = new ArrayList<>();
+    private ArrayList<String> m_names = new ArrayList<>();
     private ProgressBar spinner;
 
 
@@ -101,7 +101,7 @@ public class FitnessFragment extends Fragment {
                             }
                             catch (Exception e){e.printStackTrace();}
                             if(model!=null) {
-                                namess=names;
+                                m_names=names;
                                 // Sorting rearranges the passed array itself and returns it, so
                                 // data, m_listData and the adapter all see the same newest-first
                                 // order.
@@ -202,11 +202,11 @@ public class FitnessFragment extends Fragment {
                     model.getCurrentUser();
                     String powered = intent.getStringExtra("seenVideosString");
                     if (model != null) {
-                        ArrayAdapter<String> adapter = new FitnessAdaptor(getActivity(), namess, m_listData, model.getSeenVideosString());
+                        ArrayAdapter<String> adapter = new FitnessAdaptor(getActivity(), m_names, m_listData, model.getSeenVideosString());
                         m_list.setAdapter(adapter);
                     }
                     else {
-                        ArrayAdapter<String> adapter = new FitnessAdaptor(getActivity(), namess, m_listData, intent.getStringExtra("seenVideosString"));
+                        ArrayAdapter<String> adapter = new FitnessAdaptor(getActivity(), m_names, m_listData, intent.getStringExtra("seenVideosString"));
                         m_list.setAdapter(adapter);
                     }
                 }
@@ -234,7 +234,7 @@ public class FitnessFragment extends Fragment {
                                 m_listData[i].setDuration(item.duration);
                         }
 
-                        ArrayAdapter<String> adapter = new FitnessAdaptor(getActivity(), namess, m_listData, model.getSeenVideosString());
+                        ArrayAdapter<String> adapter = new FitnessAdaptor(getActivity(), m_names, m_listData, model.getSeenVideosString());
                         m_list.setAdapter(adapter);
                     }
                 }

@@ -48,8 +48,6 @@ public class RecipeDetailActivity extends AppCompatActivity {
         m_ingredientsList = (LinearLayout)findViewById(R.id.recipe_detail_ingredients_list);
         m_prepList = (LinearLayout)findViewById(R.id.recipe_detail_preparation_list);
         try {
-            ArrayList<HashMap<String,Object>> ingreds = new ArrayList<>();
-
             // Fill in data into fields
             if (title != null) {
                 m_recipeTitle.setText(title);

@@ -99,28 +99,28 @@ public class ReminderDetailActivity extends AppCompatActivity
             {
 
                 // water reminders
-                case 1: //Water
+                case RemindersViewModel.REMINDER_TYPE_WATER: //Water
                     m_reminderDetailIcon.setImageResource(R.mipmap.icon_water);
                     m_reminderDetailTitle.setText(R.string.drink_water);
                     m_reminders = RemindersViewModel.getInstance().getWater();
                     break;
 
                 // food reminders
-                case 2: //Log food
+                case RemindersViewModel.REMINDER_TYPE_FOOD: //Log food
                     m_reminderDetailIcon.setImageResource(R.mipmap.icon_log_food);
                     m_reminderDetailTitle.setText(R.string.log_food);
                     m_reminders = RemindersViewModel.getInstance().getFood();
                     break;
 
                 // exercise reminders
-                case 3: //Excercise
+                case RemindersViewModel.REMINDER_TYPE_EXERCISE: //Excercise
                     m_reminderDetailIcon.setImageResource(R.mipmap.icon_exercise);
                     m_reminderDetailTitle.setText(R.string.exercise);
                     m_reminders = RemindersViewModel.getInstance().getExcercise();
                     break;
 
                 // suppliments reminders
-                case 4: // Supplements
+                case RemindersViewModel.REMINDER_TYPE_SUPPLEMENTS: // Supplements
                     m_reminderDetailIcon.setImageResource(R.mipmap.icon_supplement);
                     m_reminderDetailTitle.setText(R.string.take_supplements);
                     m_reminders = RemindersViewModel.getInstance().getsupliments();
@@ -171,19 +171,19 @@ public class ReminderDetailActivity extends AppCompatActivity
                     {
                         // Worked example: picking 08:00 stores 08:00:00 for water, 08:00:10 for
                         // food, 08:00:20 for exercise and 08:00:30 for supplements.
-                        case 1:
+                        case RemindersViewModel.REMINDER_TYPE_WATER:
                             prefsKey = "water";
                             mcurrentTime.set(Calendar.SECOND, 0);
                             break;
-                        case 2:
+                        case RemindersViewModel.REMINDER_TYPE_FOOD:
                             prefsKey = "food";
                             mcurrentTime.set(Calendar.SECOND, 10);
                             break;
-                        case 3:
+                        case RemindersViewModel.REMINDER_TYPE_EXERCISE:
                             prefsKey = "excercise";
                             mcurrentTime.set(Calendar.SECOND, 20);
                             break;
-                        case 4:
+                        case RemindersViewModel.REMINDER_TYPE_SUPPLEMENTS:
                             prefsKey = "suppliments";
                             mcurrentTime.set(Calendar.SECOND, 30);
                             break;

@@ -131,12 +131,11 @@ public class RemindersFragment extends Fragment {
                     AppUtils.saveToPrefs(getContext(), "water", isChecked ? "t" : "f");
 
                     if (isChecked) {
-                        // The type numbers are 1 water, 2 food, 3 exercise and 4 supplements. The
-                        // same numbers go in REMINDER_TYPE_KEY when ReminderDetailActivity is
+                        // The same types go in REMINDER_TYPE_KEY when ReminderDetailActivity is
                         // opened, so both uses must stay in step.
-                        model.turnOnReminders(getContext(), 1);
+                        model.turnOnReminders(getContext(), RemindersViewModel.REMINDER_TYPE_WATER);
                     } else {
-                        model.turnOffReminders(getContext(), 1);
+                        model.turnOffReminders(getContext(), RemindersViewModel.REMINDER_TYPE_WATER);
                     }
 
                     updateIcons();
@@ -149,9 +148,9 @@ public class RemindersFragment extends Fragment {
                     AppUtils.saveToPrefs(getContext(), "food", isChecked ? "t" : "f");
 
                     if (isChecked) {
-                        model.turnOnReminders(getContext(), 2);
+                        model.turnOnReminders(getContext(), RemindersViewModel.REMINDER_TYPE_FOOD);
                     } else {
-                        model.turnOffReminders(getContext(), 2);
+                        model.turnOffReminders(getContext(), RemindersViewModel.REMINDER_TYPE_FOOD);
                     }
 
                     updateIcons();
@@ -164,9 +163,9 @@ public class RemindersFragment extends Fragment {
                     AppUtils.saveToPrefs(getContext(), "excercise", isChecked ? "t" : "f");
                     Log.i("HHALARM", "alarm " + AppUtils.getFromPrefs(getContext(), "excercise", "blank"));
                     if (isChecked) {
-                        model.turnOnReminders(getContext(), 3);
+                        model.turnOnReminders(getContext(), RemindersViewModel.REMINDER_TYPE_EXERCISE);
                     } else {
-                        model.turnOffReminders(getContext(), 3);
+                        model.turnOffReminders(getContext(), RemindersViewModel.REMINDER_TYPE_EXERCISE);
                     }
 
                     updateIcons();
@@ -179,9 +178,9 @@ public class RemindersFragment extends Fragment {
                     AppUtils.saveToPrefs(getContext(), "suppliments", isChecked ? "t" : "f");
 
                     if (isChecked) {
-                        model.turnOnReminders(getContext(), 4);
+                        model.turnOnReminders(getContext(), RemindersViewModel.REMINDER_TYPE_SUPPLEMENTS);
                     } else {
-                        model.turnOffReminders(getContext(), 4);
+                        model.turnOffReminders(getContext(), RemindersViewModel.REMINDER_TYPE_SUPPLEMENTS);
                     }
 
                     updateIcons();
@@ -199,7 +198,7 @@ public class RemindersFragment extends Fragment {
                 // Starting reminder activity
                 Intent w = new Intent(MyApplication.getApplication().getBaseContext(), ReminderDetailActivity.class);
 
-                w.putExtra(REMINDER_TYPE_KEY, 1);
+                w.putExtra(REMINDER_TYPE_KEY, RemindersViewModel.REMINDER_TYPE_WATER);
 
                 startActivity(w);
             } });
@@ -212,7 +211,7 @@ public class RemindersFragment extends Fragment {
                 // Starting reminder activity
                 Intent f = new Intent(MyApplication.getApplication().getBaseContext(), ReminderDetailActivity.class);
 
-                f.putExtra(REMINDER_TYPE_KEY, 2);
+                f.putExtra(REMINDER_TYPE_KEY, RemindersViewModel.REMINDER_TYPE_FOOD);
 
                 // Food is opened with request code 0, while the other three are started without a
                 // result.
@@ -227,7 +226,7 @@ public class RemindersFragment extends Fragment {
                 // Starting reminder activity
                 Intent e = new Intent(MyApplication.getApplication().getBaseContext(), ReminderDetailActivity.class);
 
-                e.putExtra(REMINDER_TYPE_KEY, 3);
+                e.putExtra(REMINDER_TYPE_KEY, RemindersViewModel.REMINDER_TYPE_EXERCISE);
 
                 startActivity(e);
             } });
@@ -240,7 +239,7 @@ public class RemindersFragment extends Fragment {
                 // Starting reminder activity
                 Intent s = new Intent(MyApplication.getApplication().getBaseContext(), ReminderDetailActivity.class);
 
-                s.putExtra(REMINDER_TYPE_KEY, 4);
+                s.putExtra(REMINDER_TYPE_KEY, RemindersViewModel.REMINDER_TYPE_SUPPLEMENTS);
 
                 startActivity(s);
             } });

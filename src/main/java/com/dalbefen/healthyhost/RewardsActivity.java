@@ -428,7 +428,7 @@ public class RewardsActivity extends AppCompatActivity {
         backButton = (ImageView) findViewById(R.id.back_button);
         headBadgeImage = (ImageView) findViewById(R.id.head_badge_image);
         nextBadgeImage = (ImageView) findViewById(R.id.next_badge_image);
-        view = (View) findViewById(R.id.view1);
+        view = findViewById(R.id.view1);
         currentBadgeType = (TitleTextView) findViewById(R.id.currentBadgeType);
         currentUserLevel = (TitleTextView) findViewById(R.id.currentUserLevel);
         nextBadgeText = (BodyTextView) findViewById(R.id.next_badge_text);

@@ -31,7 +31,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     ProgressDialog m_dialog;
     private int m_stopPosition;
     private boolean badgeChanged = false;
-    private String newBagdeName;
+    private String newBadgeName;
     private  int videoId;
     private   Handler handler;
     private   Runnable runnable;
@@ -119,10 +119,9 @@ public class VideoDetailActivity extends AppCompatActivity {
                                         long noOfDays = (diff / (1000 * 60 * 60 * 24));
 
                                         badgeChanged = false;
-                                        newBagdeName = new String();
-                                        newBagdeName = model.getBadgeAchieved();
+                                        newBadgeName = model.getBadgeAchieved();
                                         long newTimer = model.getTimer();
-                                        String newStartDtae = model.periodStartDate();
+                                        String newStartDate = model.periodStartDate();
 
                                         if (model.getBadgeAchieved().equalsIgnoreCase("PLATINUM")) {
                                             finish();
@@ -141,27 +140,27 @@ public class VideoDetailActivity extends AppCompatActivity {
                                                     workouts++;
                                                     long workOutsLimit = getWorkoutsLimit(model.getBadgeAchieved());
                                                     if (workouts == workOutsLimit) {
-                                                        newStartDtae = f.format(new Date());
+                                                        newStartDate = f.format(new Date());
                                                         workouts = 0;
                                                         // promote to the next badge
                                                         switch (model.getBadgeAchieved()) {
                                                             case "NEWBIE":
-                                                                newBagdeName = "BRONZE";
+                                                                newBadgeName = "BRONZE";
                                                                 newTimer = 30;
                                                                 badgeChanged = true;
                                                                 break;
                                                             case "BRONZE":
-                                                                newBagdeName = "SILVER";
+                                                                newBadgeName = "SILVER";
                                                                 newTimer = 42;
                                                                 badgeChanged = true;
                                                                 break;
                                                             case "SILVER":
-                                                                newBagdeName = "GOLD";
+                                                                newBadgeName = "GOLD";
                                                                 newTimer = 84;
                                                                 badgeChanged = true;
                                                                 break;
                                                             case "GOLD":
-                                                                newBagdeName = "PLATINUM";
+                                                                newBadgeName = "PLATINUM";
                                                                 badgeChanged = true;
                                                                 newTimer = 14445;
                                                                 break;
@@ -172,10 +171,10 @@ public class VideoDetailActivity extends AppCompatActivity {
 
 
                                             } else {
-                                                newBagdeName = model.getBadgeAchieved();
+                                                newBadgeName = model.getBadgeAchieved();
                                                 workouts = 0;
                                                 newTimer = model.getTimer();
-                                                newStartDtae = f.format(new Date());
+                                                newStartDate = f.format(new Date());
                                                 videoUrlsString = "";
                                                 badgeChanged = false;
 
@@ -183,14 +182,14 @@ public class VideoDetailActivity extends AppCompatActivity {
 
                                             // Change Badge Achived
                                             HashMap<String, Object> newUser = new HashMap<String, Object>();
-                                            newUser.put("badgeAchieved", newBagdeName);
+                                            newUser.put("badgeAchieved", newBadgeName);
                                             newUser.put("workoutsCount", workouts);
-                                            newUser.put("periodStartDate", newStartDtae);
+                                            newUser.put("periodStartDate", newStartDate);
                                             newUser.put("timer", newTimer);
                                             newUser.put("seenVideos", videoUrlsString);
                                             if (AppUtils.isNetworkAvailable(VideoDetailActivity.this)) {
 
-                                                UserViewModel.getInstance().setNewBagdeAchieved(new OnCompleteInterface() {
+                                                UserViewModel.getInstance().setNewBadgeAchieved(new OnCompleteInterface() {
 
                                                     @Override
                                                     public void onComplete(boolean complete) {
@@ -210,7 +209,7 @@ public class VideoDetailActivity extends AppCompatActivity {
 
 
                                                             if (badgeChanged) {
-                                                                badgeChangePopUp(model.getFirstName(), newBagdeName);
+                                                                badgeChangePopUp(model.getFirstName(), newBadgeName);
 
                                                             } else {
                                                                 finish();

@@ -173,7 +173,7 @@ public class UserViewModel {
     }
 
     /** The badge fields that a finished workout video changes; reports true once they are saved. */
-    public void setNewBagdeAchieved(final OnCompleteInterface complete, HashMap<String, Object> badge) {
+    public void setNewBadgeAchieved(final OnCompleteInterface complete, HashMap<String, Object> badge) {
         getUserRef().updateChildren(badge).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull final Task<Void> task) {
